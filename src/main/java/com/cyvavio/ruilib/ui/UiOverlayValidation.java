@@ -42,16 +42,16 @@ public final class UiOverlayValidation {
 
     public static void render(GuiGraphics graphics, Font font, int width, int height, int step) {
         if (step == 0) {
-            modal = new Modal(Component.m_237113_("Modal transition"),
-                    new Label(Component.m_237113_("Shared content")), 240, 100);
+            modal = new Modal(Component.literal("Modal transition"),
+                    new Label(Component.literal("Shared content")), 240, 100);
             modal.beginOpen();
             modal.layoutInScreen(font, UiTheme.DARK, width, height);
             toasts = new ToastHost();
             toasts.layout(font, UiTheme.DARK, new Bounds(0, 0, width, height));
-            toasts.success(Component.m_237113_("Shared toast"));
+            toasts.success(Component.literal("Shared toast"));
             select = new Select<>(List.of(
-                    new Select.Option(0, Component.m_237113_("First")),
-                    new Select.Option(1, Component.m_237113_("Second"))), 0, selected -> {
+                    new Select.Option(0, Component.literal("First")),
+                    new Select.Option(1, Component.literal("Second"))), 0, selected -> {
             });
             select.layout(font, UiTheme.DARK, new Bounds(20, 20, 150, 24));
             // Click and release at (30, 30), inside the select's bounds from (20, 20) to (170,
@@ -60,11 +60,11 @@ public final class UiOverlayValidation {
             select.mouseReleased(30.0D, 30.0D, 0);
             select.layoutPopup(font, UiTheme.DARK, width, height);
             SimpleContainer container = new SimpleContainer(9);
-            container.m_6836_(0, new ItemStack(Items.f_42415_, 32));
-            container.m_6836_(1, new ItemStack(Items.f_42416_, 12));
+            container.setItem(0, new ItemStack(Items.DIAMOND, 32));
+            container.setItem(1, new ItemStack(Items.IRON_INGOT, 12));
             inventory = new InventoryGrid(container);
             inventory.layout(font, UiTheme.DARK, new Bounds(20, height - 50, 200, 24));
-            slot = new ItemSlot(new ItemStack(Items.f_42415_));
+            slot = new ItemSlot(new ItemStack(Items.DIAMOND));
             slot.layout(font, UiTheme.DARK, new Bounds(240, height - 50, 24, 24));
         }
 
