@@ -23,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
 	private static final java.awt.Font GLYPHS = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8);
+	private static final Font ITEM_FONT = new Font();
 	private final Graphics2D g;
 	private final int guiScale;
 	private final PoseStack pose = new PoseStack();
@@ -121,7 +122,7 @@ public class GuiGraphics {
 		String name = stack.getHoverName().getString();
 		fill(x + 1, y + 1, x + 15, y + 15, 0xFF000000 | (stack.getItem().toString().hashCode() & 0x7F7F7F) + 0x404040);
 		renderOutline(x + 1, y + 1, 14, 14, 0xFF202020);
-		drawString(null, name.substring(0, 1), x + 5, y + 4, 0xFFFFFFFF, true);
+		drawString(ITEM_FONT, name.substring(0, 1), x + 5, y + 4, 0xFFFFFFFF, true);
 	}
 
 	public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {

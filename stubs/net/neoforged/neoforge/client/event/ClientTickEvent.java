@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's client tick events, posted on the GAME bus 20 times a second.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+	public static class Post extends ClientTickEvent {
+	}
+}
