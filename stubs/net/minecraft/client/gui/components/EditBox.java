@@ -193,8 +193,9 @@ public class EditBox extends AbstractWidget {
 			graphics.fill(getX(), getY(), getX() + width, getY() + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
 			graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, 0xFF000000);
 		}
-		// Scrolls so the cursor stays inside the box.
+		// Scrolls so the cursor stays inside the box, and back while the rest of the text still fits.
 		displayPos = Math.min(displayPos, cursorPos);
+		while (displayPos > 0 && font.width(value.substring(value.offsetByCodePoints(displayPos, -1))) <= getInnerWidth()) displayPos = value.offsetByCodePoints(displayPos, -1);
 		while (font.width(value.substring(displayPos, cursorPos)) > getInnerWidth()) displayPos = value.offsetByCodePoints(displayPos, 1);
 		int textY = bordered ? getY() + (height - 8) / 2 : getY();
 		String shown = font.plainSubstrByWidth(value.substring(displayPos), getInnerWidth());
