@@ -1111,6 +1111,7 @@ public final class UiPlaygroundScreen extends UiScreen {
      * callers read through loadStatus.
      */
     boolean loadSavedLayout(String requestedName) {
+        PlaygroundDocument previous = document;
         try {
             String name = safeName(requestedName);
             Path path = playgroundDirectory().resolve(name + ".json");
@@ -1128,6 +1129,7 @@ public final class UiPlaygroundScreen extends UiScreen {
             status = "Carregado: " + document.name + ".json";
             return true;
         } catch (IOException | JsonParseException | IllegalArgumentException exception) {
+            document = previous;
             status = "Falha ao carregar: " + shortMessage(exception);
             return false;
         }
@@ -1540,7 +1542,7 @@ public final class UiPlaygroundScreen extends UiScreen {
             String nextItemSlotBackground = selected.itemSlotBackground;
             if (selected.usesItemStack()) {
                 nextItemId = colorField.getValue().trim();
-                if (selected.type.equals("itemcard")
+                if ((selected.type.equals("itemcard") || selected.type.equals("itempreview"))
                         && !PlaygroundComponentFactory.itemExists(nextItemId)) {
                     throw new IllegalArgumentException("Unknown item ID: " + nextItemId);
                 }
@@ -1564,6 +1566,8 @@ public final class UiPlaygroundScreen extends UiScreen {
                 PlaygroundComponentFactory.parseItemSlotBackground(nextItemSlotBackground);
                 if (nextItemSlotBackground.isBlank()) nextItemSlotBackground = "theme";
             }
+            // Curve points are checked here too, since normalize would reject them on every rebuild.
+            if (selected.type.equals("curvechart")) PlaygroundComponentFactory.parseCurvePoints(nextText);
             int nextX = selected.x;
             int nextY = selected.y;
             if (selected.parent != null && selected.parent.isAbsolute()) {
