@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,6 +44,11 @@ class UiPlaygroundScreenTest {
     @TempDir Path gameDir;
     private TestClient client;
     private UiPlaygroundScreen screen;
+
+    @AfterEach
+    void resetTheme() {
+        UiThemes.resetGlobalTheme();
+    }
 
     private void open() throws Exception {
         client = new TestClient(gameDir);
@@ -156,12 +162,13 @@ class UiPlaygroundScreenTest {
 
         scrollPalette(16); // itempreview
         dropFromPalette(0, 150, 170);
-        fill(330, 156, "40"); // Width
+        fill(330, 156, "4x"); // Width
         click(330, 211); // Apply
-        assertEquals(40, canvas().get(1).bounds().width());
-        fill(330, 156, "4x");
-        click(330, 211);
         assertTrue(screen.loadStatus().startsWith("Valor inválido: "));
+        assertEquals(64, canvas().get(1).bounds().width());
+        fill(330, 156, "40");
+        click(330, 211);
+        assertEquals(40, canvas().get(1).bounds().width());
         fill(330, 92, "minecraft:foo"); // Item ID
         click(330, 211);
         assertEquals("Valor inválido: Unknown item ID: minecraft:foo", screen.loadStatus());
@@ -197,10 +204,9 @@ class UiPlaygroundScreenTest {
         assertEquals(new Bounds(8, 36, 411, 188), screen.root().bounds());
         UiComponent first = canvas().get(0);
         UiComponent second = canvas().get(1);
-        key(258, 0);
-        key(258, 0);
+        key(258, 1); // Shift+Tab from nothing: the last
         assertTrue(second.isFocused());
-        key(258, 1); // Shift+Tab
+        key(258, 0); // Tab wraps to the first
         assertTrue(first.isFocused() && !second.isFocused());
         key(257, 0); // Enter
         assertEquals("Ação acionada (1): Button", screen.loadStatus());
