@@ -6,19 +6,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 public final class Items {
 	public static final Item AIR = register("air", "Air");
 	public static final Item STONE = register("stone", "Stone");
-	public static final Item OAK_PLANKS = register("oak_planks", "Oak Planks");
-	public static final Item STICK = register("stick", "Stick");
-	public static final Item COAL = register("coal", "Coal");
 	public static final Item IRON_INGOT = register("iron_ingot", "Iron Ingot");
-	public static final Item GOLD_INGOT = register("gold_ingot", "Gold Ingot");
-	public static final Item REDSTONE = register("redstone", "Redstone Dust");
 	public static final Item DIAMOND = register("diamond", "Diamond");
 	public static final Item EMERALD = register("emerald", "Emerald");
-	public static final Item APPLE = register("apple", "Apple");
 	public static final Item BREAD = register("bread", "Bread");
-	public static final Item ENDER_PEARL = register("ender_pearl", "Ender Pearl");
 	public static final Item DIAMOND_SWORD = register("diamond_sword", "Diamond Sword");
-	public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", "Diamond Pickaxe");
 	public static final Item MUSIC_DISC_PIGSTEP = register("music_disc_pigstep", "Music Disc");
 
 	private Items() {
