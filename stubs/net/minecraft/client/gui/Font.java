@@ -53,7 +53,7 @@ public class Font {
 			String rest = paragraph;
 			while (width(rest) > maxWidth) {
 				String fit = plainSubstrByWidth(rest, maxWidth);
-				int space = fit.lastIndexOf(' ');
+				int space = rest.charAt(fit.length()) == ' ' ? fit.length() : fit.lastIndexOf(' ');
 				int cut = space > 0 ? space : Math.max(fit.length(), Character.charCount(rest.codePointAt(0)));
 				lines.add(line(rest.substring(0, cut)));
 				rest = rest.substring(cut).stripLeading();

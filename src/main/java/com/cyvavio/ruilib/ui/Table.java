@@ -47,8 +47,8 @@ public final class Table<T> extends UiComponent {
         // at different data.
         if (selectedIndex >= this.rows.size())
             selectedIndex = -1;
-        clampScroll();
         calculateMetrics(lastFont, lastTheme, bounds().width());
+        clampScroll();
         return this;
     }
 
