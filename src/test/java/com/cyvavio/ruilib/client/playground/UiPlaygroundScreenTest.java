@@ -100,9 +100,10 @@ class UiPlaygroundScreenTest {
         return image;
     }
 
-    /** Renders for longer than a modal's fade, so the closed modal lets go of input. */
+    /** Renders for longer than a modal's fade after its first frame, so the closed modal lets go of input. */
     private void settle() {
-        long end = System.nanoTime() + 300_000_000L;
+        frame();
+        long end = System.nanoTime() + 400_000_000L;
         while (System.nanoTime() < end) frame();
     }
 
