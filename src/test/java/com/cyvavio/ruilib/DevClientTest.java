@@ -12,7 +12,6 @@ import com.cyvavio.ruilib.ui.InventoryGrid;
 import com.cyvavio.ruilib.ui.ItemSlot;
 import com.cyvavio.ruilib.ui.UiComponent;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -23,8 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
@@ -85,7 +82,7 @@ class DevClientTest {
         TestClient client = joined();
         press(client, 297);
         ItemSlotExampleScreen screen = assertInstanceOf(ItemSlotExampleScreen.class, client.minecraft.screen);
-        Recorder frame = new Recorder();
+        TestFrame frame = new TestFrame();
         screen.render(frame, 0, 0, 0);
         assertTrue(frame.text.containsAll(List.of("Item Filters", "Filter A", "Filter B", "Inventory")), frame.text::toString);
         assertTrue(frame.text.stream().noneMatch(s -> s.contains("r_ui_lib")), frame.text::toString);
@@ -151,23 +148,9 @@ class DevClientTest {
     }
 
     private static List<String> hud(TestClient client) {
-        Recorder frame = new Recorder();
+        TestFrame frame = new TestFrame();
         client.gameBus.post(new RenderGuiEvent.Post(frame));
         return frame.text;
     }
 
-    /** A frame that also keeps the strings drawn into it. */
-    private static final class Recorder extends GuiGraphics {
-        final List<String> text = new ArrayList<>();
-
-        Recorder() {
-            super(new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB), 2);
-        }
-
-        @Override
-        public int drawString(Font font, String value, int x, int y, int color, boolean shadow) {
-            text.add(value);
-            return super.drawString(font, value, x, y, color, shadow);
-        }
-    }
 }

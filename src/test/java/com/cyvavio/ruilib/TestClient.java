@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Window;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -21,5 +22,15 @@ public final class TestClient {
     public TestClient(Path gameDirectory) throws Exception {
         minecraft = new Minecraft(gameDirectory.toFile(), new Window(0, 854, 480));
         keyMappings = Main.loadMods(modBus, gameBus);
+    }
+
+    /** A press and release of the button at the GUI point. */
+    public static void click(Screen screen, double x, double y, int button) {
+        screen.mouseClicked(x, y, button);
+        screen.mouseReleased(x, y, button);
+    }
+
+    public static void click(Screen screen, double x, double y) {
+        click(screen, x, y, 0);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvavio.ruilib.TestClient;
+import com.cyvavio.ruilib.TestFrame;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.cyvavio.ruilib.ui;
 
+import static com.cyvavio.ruilib.TestClient.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.cyvavio.ruilib.TestClient;
+import com.cyvavio.ruilib.TestFrame;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** Job 17: display components, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
@@ -29,31 +29,8 @@ class DisplayTest {
         return Component.literal(value);
     }
 
-    private static void click(UiScreen screen, double x, double y) {
-        screen.mouseClicked(x, y, 0);
-        screen.mouseReleased(x, y, 0);
-    }
 
-    /** The strings drawn in one frame with the pointer at (x, y). */
-    private static List<String> frame(UiScreen screen, int x, int y) {
-        Recorder recorder = new Recorder();
-        screen.render(recorder, x, y, 0);
-        return recorder.text;
-    }
 
-    private static final class Recorder extends GuiGraphics {
-        final List<String> text = new ArrayList<>();
-
-        Recorder() {
-            super(new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB), 2);
-        }
-
-        @Override
-        public int drawString(Font font, String value, int x, int y, int color, boolean shadow) {
-            text.add(value);
-            return super.drawString(font, value, x, y, color, shadow);
-        }
-    }
 
     @Test
     void screenShowsLabelsTooltipsProgressTablesTabsAndToasts() throws Exception {
@@ -75,12 +52,12 @@ class DisplayTest {
         new TestClient(dir).minecraft.setScreen(screen);
         screen.toastHost().success(text("Saved"));
 
-        List<String> shown = frame(screen, wrapped.bounds().x() + 1, wrapped.bounds().y() + 1);
+        List<String> shown = TestFrame.of(screen, wrapped.bounds().x() + 1, wrapped.bounds().y() + 1).text;
         // Two of the four wrapped lines fit; the dropped rest makes the full text its tooltip.
         assertTrue(shown.containsAll(List.of("A label...", "one two", "three", "25%", "Name", "Three",
                 "First", "Second", "Page one", "one two three four five six")), shown::toString);
         assertFalse(shown.contains("four") || shown.contains("Page two"), shown::toString);
-        assertTrue(frame(screen, info.bounds().x() + 1, info.bounds().y() + 1).contains("Help text"));
+        assertTrue(TestFrame.of(screen, info.bounds().x() + 1, info.bounds().y() + 1).text.contains("Help text"));
 
         // The table's header is 20 px and rows 20 px each; the third row is 40 px below the first.
         click(screen, 20, table.bounds().y() + 65);
@@ -91,10 +68,10 @@ class DisplayTest {
 
         // The toast, 96 x 20 px, sits 16 px in from the top right corner; a click dismisses it.
         click(screen, 400, 25);
-        List<String> after = frame(screen, 0, 0);
+        List<String> after = TestFrame.of(screen, 0, 0).text;
         assertTrue(after.contains("Page two") && !after.contains("Page one"), after::toString);
         Thread.sleep(200);
-        frame(screen, 0, 0);
+        TestFrame.of(screen, 0, 0);
         assertEquals(0, screen.toastHost().size());
     }
 
@@ -152,7 +129,7 @@ class DisplayTest {
         assertEquals(new Bounds(38, 10, 172, 100), first.bounds());
         assertEquals(Bounds.EMPTY, second.bounds());
         // The rail shows icons: the given one, else the title's initial.
-        Recorder recorder = new Recorder();
+        TestFrame recorder = new TestFrame();
         tabs.render(new UiContext(recorder, font, UiTheme.DARK, 0, 0, 427, 240));
         assertEquals(List.of("One", "O", "Z"), recorder.text);
         // Unselected side tabs are 24 px wide, right-aligned on the 28 px rail, 26 px apart.
@@ -184,10 +161,10 @@ class DisplayTest {
         host.layout(font, UiTheme.DARK, new Bounds(0, 0, 200, 240));
         for (int i = 1; i <= 5; i++) host.info(text("Toast " + i));
         assertEquals(4, host.size());
-        UiContext context = new UiContext(new Recorder(), font, UiTheme.DARK, 0, 0, 200, 240);
+        UiContext context = new UiContext(new TestFrame(), font, UiTheme.DARK, 0, 0, 200, 240);
         host.render(context);
         Thread.sleep(200);
-        Recorder recorder = new Recorder();
+        TestFrame recorder = new TestFrame();
         host.render(new UiContext(recorder, font, UiTheme.DARK, 0, 0, 200, 240));
         assertEquals(List.of("Toast 5", "Toast 4", "Toast 3", "Toast 2"), recorder.text);
 

@@ -1,5 +1,6 @@
 package com.cyvavio.ruilib.ui;
 
+import static com.cyvavio.ruilib.TestClient.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -28,10 +29,6 @@ class InputsTest {
         return Component.literal(value);
     }
 
-    private static void click(UiScreen screen, double x, double y) {
-        screen.mouseClicked(x, y, 0);
-        screen.mouseReleased(x, y, 0);
-    }
 
     private static void type(UiScreen screen, String value) {
         for (char c : value.toCharArray()) screen.charTyped(c, 0);

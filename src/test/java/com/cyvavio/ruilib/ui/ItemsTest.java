@@ -1,11 +1,13 @@
 package com.cyvavio.ruilib.ui;
 
+import static com.cyvavio.ruilib.TestClient.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvavio.ruilib.TestClient;
+import com.cyvavio.ruilib.TestFrame;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -108,8 +110,4 @@ class ItemsTest {
         assertEquals(List.of("1 Bread", "0 Air"), changes);
     }
 
-    private static void click(UiScreen screen, double x, double y, int button) {
-        screen.mouseClicked(x, y, button);
-        screen.mouseReleased(x, y, button);
-    }
 }

@@ -1,5 +1,6 @@
 package com.cyvavio.ruilib.ui;
 
+import static com.cyvavio.ruilib.TestClient.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -17,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.cyvavio.ruilib.TestClient;
+import com.cyvavio.ruilib.TestFrame;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** Job 15: layout containers, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
@@ -31,16 +32,7 @@ class LayoutTest {
         return Component.literal(value);
     }
 
-    private static void click(UiScreen screen, double x, double y) {
-        screen.mouseClicked(x, y, 0);
-        screen.mouseReleased(x, y, 0);
-    }
 
-    private static BufferedImage frame(UiScreen screen) {
-        BufferedImage image = new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB);
-        screen.render(new GuiGraphics(image, 2), 0, 0, 0);
-        return image;
-    }
 
     private static List<Integer> widths(UiContainer container) {
         return container.children().stream().map(child -> child.bounds().width()).toList();
@@ -81,7 +73,7 @@ class LayoutTest {
         // The list starts at y 66 and shows 40 of its 120 px; a notch scrolls the large gap, 16.
         screen.mouseScrolled(100, 80, 0, -1);
         assertEquals(16, list.scrollOffset());
-        frame(screen);
+        TestFrame.of(screen, 0, 0);
         click(screen, 100, 70); // content y 70 - 66 + 16 = 20: the second item
         assertEquals(1, clicked[0]);
         screen.mouseScrolled(100, 80, 0, -100);
@@ -171,7 +163,7 @@ class LayoutTest {
         root.addAt(clip, new Bounds(10, 10, 20, 20));
         UiScreen screen = new UiScreen(text("Clip"), root);
         new TestClient(dir).minecraft.setScreen(screen);
-        BufferedImage image = frame(screen);
+        BufferedImage image = TestFrame.of(screen, 0, 0).image;
         int background = image.getRGB(2 * 100, 2 * 100);
         assertNotEquals(background, image.getRGB(2 * 15, 2 * 15));
         assertEquals(background, image.getRGB(2 * 40, 2 * 40));

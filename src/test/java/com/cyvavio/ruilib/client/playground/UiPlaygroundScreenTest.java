@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.cyvavio.ruilib.TestClient;
+import com.cyvavio.ruilib.TestFrame;
 import com.cyvavio.ruilib.ui.Bounds;
 import com.cyvavio.ruilib.ui.Button;
 import com.cyvavio.ruilib.ui.Divider;
@@ -31,7 +31,6 @@ import com.cyvavio.ruilib.ui.UiContainer;
 import com.cyvavio.ruilib.ui.UiTheme;
 import com.cyvavio.ruilib.ui.UiThemes;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.item.Items;
 
@@ -94,23 +93,10 @@ class UiPlaygroundScreenTest {
         return ((UiContainer) screen.root()).children();
     }
 
-    private BufferedImage frame() {
-        BufferedImage image = new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB);
-        screen.render(new GuiGraphics(image, 2), 0, 0, 0);
-        return image;
-    }
-
-    /** Renders for longer than a modal's fade after its first frame, so the closed modal lets go of input. */
-    private void settle() {
-        frame();
-        long end = System.nanoTime() + 400_000_000L;
-        while (System.nanoTime() < end) frame();
-    }
-
     /** The selection handle is drawn over the selected component's bottom-right corner. */
     private boolean selectionHandleOn(UiComponent component) {
         Bounds bounds = component.bounds();
-        return frame().getRGB((bounds.right() + 1) * 2, (bounds.bottom() + 1) * 2) == screen.theme().palette().focus();
+        return TestFrame.of(screen, 0, 0).image.getRGB((bounds.right() + 1) * 2, (bounds.bottom() + 1) * 2) == screen.theme().palette().focus();
     }
 
     private static Bounds moved(Bounds bounds, int dx, int dy, int dw, int dh) {
@@ -282,7 +268,7 @@ class UiPlaygroundScreenTest {
         UiTheme[] themes = {UiTheme.LIGHT, UiTheme.WORKSHOP, UiTheme.DARK};
         int[] choice = {1, 2, 0};
         for (int i = 0; i < 3; i++) {
-            settle();
+            TestFrame.settled(screen, 0, 0);
             click(358, 15); // Theme
             List<UiComponent> buttons = new ArrayList<>();
             screen.modal().visitFocusable(buttons::add);
@@ -290,7 +276,7 @@ class UiPlaygroundScreenTest {
             click(bounds.x() + 2, bounds.y() + 2);
             assertSame(themes[i], UiThemes.globalTheme());
         }
-        settle();
+        TestFrame.settled(screen, 0, 0);
         click(400, 15); // Close
         assertNull(client.minecraft.screen);
     }

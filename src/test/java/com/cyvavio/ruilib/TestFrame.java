@@ -1,4 +1,4 @@
-package com.cyvavio.ruilib.ui;
+package com.cyvavio.ruilib;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -9,9 +9,13 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 
 /** A frame of the 854x480 window (GUI scale 2) that also keeps the strings drawn into it. */
-final class TestFrame extends GuiGraphics {
-    final BufferedImage image;
-    final List<String> text = new ArrayList<>();
+public final class TestFrame extends GuiGraphics {
+    public final BufferedImage image;
+    public final List<String> text = new ArrayList<>();
+
+    public TestFrame() {
+        this(new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB));
+    }
 
     private TestFrame(BufferedImage image) {
         super(image, 2);
@@ -19,8 +23,8 @@ final class TestFrame extends GuiGraphics {
     }
 
     /** Renders the screen with the pointer at the GUI point. */
-    static TestFrame of(Screen screen, int mouseX, int mouseY) {
-        TestFrame frame = new TestFrame(new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB));
+    public static TestFrame of(Screen screen, int mouseX, int mouseY) {
+        TestFrame frame = new TestFrame();
         screen.render(frame, mouseX, mouseY, 0);
         return frame;
     }
@@ -29,14 +33,14 @@ final class TestFrame extends GuiGraphics {
      * Renders for longer than the Dark theme's 140 ms transitions, then once more: that last frame
      * starts after them however slow the first one was.
      */
-    static TestFrame settled(Screen screen, int mouseX, int mouseY) {
+    public static TestFrame settled(Screen screen, int mouseX, int mouseY) {
         long end = System.nanoTime() + 250_000_000L;
         while (System.nanoTime() < end) of(screen, mouseX, mouseY);
         return of(screen, mouseX, mouseY);
     }
 
     /** The colour at a GUI point. */
-    int at(int x, int y) {
+    public int at(int x, int y) {
         return image.getRGB(x * 2, y * 2);
     }
 
