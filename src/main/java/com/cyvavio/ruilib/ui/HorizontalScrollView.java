@@ -38,7 +38,9 @@ public final class HorizontalScrollView extends UiContainer {
 
     @Override
     protected UiSize measureIntrinsic(Font font, UiTheme theme, int maxWidth, int maxHeight) {
-        return measureChildren(font, theme, maxWidth, maxHeight, gap, true);
+        // The children's height plus the 10 pixel scrollbar strip that layout keeps.
+        UiSize content = measureChildren(font, theme, maxWidth, maxHeight, gap, true);
+        return new UiSize(content.width(), content.height() + 10).constrain(maxWidth, maxHeight);
     }
 
     @Override

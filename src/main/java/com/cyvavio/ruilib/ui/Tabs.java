@@ -234,16 +234,16 @@ public final class Tabs extends UiContainer {
     }
 
     private int tabStripOffset() {
-        if (tabAlignment != Alignment.CENTER) {
+        if (tabAlignment != Alignment.CENTER && tabAlignment != Alignment.END) {
             return 0;
         }
         int stripWidth = 0;
         for (int width : tabWidths) {
             stripWidth += width;
         }
-        // Example: width 200 with tabs of 60 and 60 gives an offset of 40. When the tabs overflow,
-        // the offset is 0.
-        return Math.max(0, (bounds().width() - stripWidth) / 2);
+        // Example: width 200 with tabs of 60 and 60 gives an offset of 40 centred, 80 at the end.
+        // When the tabs overflow, the offset is 0.
+        return Math.max(0, (bounds().width() - stripWidth) / (tabAlignment == Alignment.END ? 1 : 2));
     }
 
     @Override

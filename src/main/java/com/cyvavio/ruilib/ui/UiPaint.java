@@ -666,8 +666,8 @@ public final class UiPaint {
     /** Multiplies an ARGB color's alpha by {@code opacity}. */
     public static int withAlpha(int color, double opacity) {
         // Scales alpha only and leaves RGB as is. For example, alpha 0x80 with opacity 0.5 gives
-        // 64 (0x40).
-        int alpha = interpolateChannel(0, color >>> 24, opacity);
+        // 64 (0x40). Opacity outside [0, 1] is clamped, so an overshooting animation never wraps.
+        int alpha = interpolateChannel(0, color >>> 24, Math.max(0.0, Math.min(1.0, opacity)));
         return (color & 0x00FFFFFF) | (alpha << 24);
     }
 

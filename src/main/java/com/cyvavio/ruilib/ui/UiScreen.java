@@ -401,10 +401,10 @@ public class UiScreen extends UiPlatformScreen {
     public void showModal(Modal modal) {
         ensureThemeLayout();
         Objects.requireNonNull(modal, "modal");
-        // When an open modal is replaced, the focus saved before the first modal is kept. Closing
-        // the new one then returns to the root tree's focus, not to a control in the replaced
-        // modal.
-        UiComponent previous = this.modal == null ? focusedComponent : focusBeforeModal;
+        // When an open or still closing modal is replaced, the focus saved before the first modal
+        // is kept. Closing the new one then returns to the root tree's focus, not to a control in
+        // the replaced modal.
+        UiComponent previous = this.modal == null && closingModal == null ? focusedComponent : focusBeforeModal;
         closeModal();
         focusBeforeModal = previous;
         this.modal = modal;

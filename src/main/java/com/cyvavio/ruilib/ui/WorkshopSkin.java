@@ -77,7 +77,7 @@ public final class WorkshopSkin implements UiSkin {
 		// Selected and pressed count from 0.5. Hover and focus react to any value above 0.
 		final boolean selected = s.selected() >= 0.5;
 		final int fill = !s.enabled() ? p.disabled()
-				: selected ? p.buttonPressed() : s.hover() > 0.0 ? p.buttonHover() : p.button();
+				: selected || s.pressed() >= 0.5 ? p.buttonPressed() : s.hover() > 0.0 ? p.buttonHover() : p.button();
 		// Disabled buttons always draw RAISED, even when pressed or selected.
 		surface(c, b, s.enabled() && (s.pressed() >= 0.5 || selected) ? SurfaceVariant.INSET : SurfaceVariant.RAISED, fill);
 		if (s.focused() > 0.0 && s.enabled()) {

@@ -213,6 +213,11 @@ class LayoutTest {
         fits.add(Spacer.fixed(10));
         fits.layout(font, UiTheme.DARK, new Bounds(0, 0, 160, 80));
         assertFalse(fits.mouseScrolled(40, 40, 0, -1));
+        // A column sizes the view from its measure: the children keep their height above the bar.
+        Column column = new Column(0);
+        column.add(fits);
+        column.layout(font, UiTheme.DARK, new Bounds(0, 0, 160, 200));
+        assertEquals(10, fits.children().get(0).bounds().height());
     }
 
     @Test

@@ -1009,7 +1009,6 @@ public final class UiPlaygroundScreen extends UiScreen {
                     rebuildCanvas();
                     refreshInspector();
                 } else if (node.type.equals("itemslot")) {
-                    clickCount++;
                     status = node.itemId.isBlank() ? "Filtro de item limpo."
                             : "Filtro de item definido: " + node.itemId;
                     refreshInspector();

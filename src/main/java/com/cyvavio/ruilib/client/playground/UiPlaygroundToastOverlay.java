@@ -53,6 +53,7 @@ public final class UiPlaygroundToastOverlay {
 		// before render reads their bounds.
 		HOST.layout(minecraft.font, UiThemes.globalTheme(), new Bounds(0, 0, width, height));
 		HOST.render(new UiContext(event.getGuiGraphics(), minecraft.font, UiThemes.globalTheme(),
-				minecraft.mouseHandler.xpos(), minecraft.mouseHandler.ypos(), width, height));
+				minecraft.mouseHandler.xpos() / minecraft.getWindow().getGuiScale(),
+				minecraft.mouseHandler.ypos() / minecraft.getWindow().getGuiScale(), width, height));
 	}
 }
