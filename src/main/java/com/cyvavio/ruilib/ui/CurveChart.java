@@ -366,11 +366,11 @@ public final class CurveChart extends UiComponent {
             UiPaint.text(context, xLabel, plot.right() - UiText.width(context, xLabel), bounds().y(), label);
         }
         // When the skin draws no inset surface, the card color fills the plot instead.
-        if (!context.theme().skin().surface(context, plot, SurfaceVariant.INSET, -10526375)) {
+        if (!context.theme().skin().surface(context, plot, SurfaceVariant.INSET, WorkshopSkin.PLOT)) {
             UiPaint.rect(context, plot, palette.card());
         }
         int grid = context.theme().skin().pixelated()
-                ? -9144726 : UiPaint.mixColor(palette.card(), palette.divider(), 0.7);
+                ? WorkshopSkin.PLOT_GRID : UiPaint.mixColor(palette.card(), palette.divider(), 0.7);
         int axis = context.theme().skin().pixelated()
                 ? -725279 : UiPaint.mixColor(palette.card(), palette.mutedText(), 0.75);
         for (double tx : xTicks) {

@@ -70,7 +70,7 @@ public final class Divider extends UiComponent {
             Bounds light = orientation == Orientation.HORIZONTAL
                     ? new Bounds(rule.x(), rule.bottom(), rule.width(), 1)
                     : new Bounds(rule.right(), rule.y(), 1, rule.height());
-            UiPaint.rect(context, light, 0xFFF5F2E7);
+            UiPaint.rect(context, light, WorkshopSkin.EDGE_LIGHT);
         }
     }
 }

@@ -71,7 +71,7 @@ public final class HorizontalScrollView extends UiContainer {
     @Override
     public void render(UiContext context) {
         if (context.theme().skin().pixelated()) {
-            context.theme().skin().surface(context, bounds(), SurfaceVariant.INSET, 0xFF8B887E);
+            context.theme().skin().surface(context, bounds(), SurfaceVariant.INSET, WorkshopSkin.WELL);
         }
         // The finally block keeps the scissor balanced if a child's render throws.
         context.graphics().enableScissor(bounds().x(), bounds().y(), bounds().right(), bounds().bottom());

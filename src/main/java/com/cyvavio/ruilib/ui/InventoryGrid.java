@@ -226,10 +226,10 @@ public final class InventoryGrid extends UiComponent {
 			double selected = animate(context, "slot-selected-" + displayIndex,
 					carriedSlotIndex == displayIndex ? 1 : 0);
 			if (context.theme().skin().pixelated()) {
-				context.theme().skin().surface(context, slotBounds, SurfaceVariant.INSET, 0xff8b887e);
+				context.theme().skin().surface(context, slotBounds, SurfaceVariant.INSET, WorkshopSkin.WELL);
 				if (selected > 0 || hover > 0)
 					UiPaint.outline(context, slotBounds.inset(Insets.all(1)),
-							selected > 0 ? context.theme().palette().accent() : 0xfff5f2e7);
+							selected > 0 ? context.theme().palette().accent() : WorkshopSkin.EDGE_LIGHT);
 			} else {
 				UiPaint.card(context, slotBounds, hover, selected, 0);
 			}

@@ -154,7 +154,7 @@ public final class ItemSlot extends UiComponent {
                 focused,
                 backgroundColor == null
                         ? context.theme().skin().pixelated()
-                                ? Integer.valueOf(0xFF8B887E)
+                                ? Integer.valueOf(WorkshopSkin.WELL)
                                 : null
                         : Integer.valueOf(backgroundColor.argb())
         );

@@ -163,8 +163,8 @@ public final class RadialMenu extends UiComponent {
                 UiPaint.withAlpha(color, openProgress));
         if (context.theme().skin().pixelated()) {
             // The pixelated skin adds a light pixel at each run's start and a dark one at its end.
-            UiPaint.rect(context, new Bounds(start, y, 1, 1), 0xFFF5F2E7);
-            UiPaint.rect(context, new Bounds(endExclusive - 1, y, 1, 1), 0xFF77756F);
+            UiPaint.rect(context, new Bounds(start, y, 1, 1), WorkshopSkin.EDGE_LIGHT);
+            UiPaint.rect(context, new Bounds(endExclusive - 1, y, 1, 1), WorkshopSkin.EDGE_DARK);
         }
     }
 

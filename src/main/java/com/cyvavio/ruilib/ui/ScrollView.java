@@ -122,7 +122,7 @@ public final class ScrollView extends UiContainer {
         // view is not laid out every frame.
         if (Math.abs(old - visualScrollOffset) >= .01 && lastFont != null && lastTheme != null) layoutChildren(lastFont, lastTheme);
         if (surface != SurfaceVariant.PLAIN && !context.theme().skin().surface(context, bounds(),
-                surface == SurfaceVariant.DEFAULT ? SurfaceVariant.INSET : surface, 0xFF8B887E)) UiPaint.panel(context, bounds());
+                surface == SurfaceVariant.DEFAULT ? SurfaceVariant.INSET : surface, WorkshopSkin.WELL)) UiPaint.panel(context, bounds());
         Bounds visible = context.theme().skin().pixelated()
                 ? bounds().inset(Insets.all(context.theme().skin().metrics().frameInset())) : bounds();
         // Children are clipped to the viewport, inside the frame inset on pixelated skins. The

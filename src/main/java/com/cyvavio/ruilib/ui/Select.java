@@ -173,13 +173,13 @@ public final class Select<T> extends UiComponent {
                 // In the pixelated skin every row gets a fill. The selected row's fill wins over
                 // hover and highlight.
                 UiPaint.rect(context, area, index == selectedIndex ? context.theme().palette().buttonPressed()
-                        : index == hovered || index == highlightedIndex ? context.theme().palette().buttonHover() : 0xFFB2AFA3);
+                        : index == hovered || index == highlightedIndex ? context.theme().palette().buttonHover() : WorkshopSkin.ROW);
             } else if (index == hovered || index == highlightedIndex) {
                 UiPaint.rect(context, area, context.theme().palette().buttonHover());
             }
             if (index == selectedIndex) UiPaint.rect(context, new Bounds(area.x(), area.y(), 2, area.height()), context.theme().palette().accent());
             drawLabel(context, options.get(index).label(), area, 8,
-                    context.theme().skin().pixelated() && index == selectedIndex ? 0xFFDCF3A4 : context.theme().palette().text());
+                    context.theme().skin().pixelated() && index == selectedIndex ? WorkshopSkin.TEXT_SELECTED : context.theme().palette().text());
         }
     }
 

@@ -326,7 +326,7 @@ public final class Stepper<T> extends UiComponent {
                     bounds.x(), layout.textY(), enabled ? palette.text() : palette.mutedText(), UiTextStyle.BODY);
             final Bounds well = new Bounds(layout.minus().right(), bounds.y(),
                     Math.max(0, layout.plus().x() - layout.minus().right()), bounds.height());
-            context.theme().skin().surface(context, well, SurfaceVariant.INSET, 0xFF8B887E);
+            context.theme().skin().surface(context, well, SurfaceVariant.INSET, WorkshopSkin.WELL);
             UiPaint.text(context, UiText.ellipsize(context.font(), value, Math.max(0, well.width() - 8)),
                     layout.valueX(), layout.textY(), enabled ? palette.text() : palette.mutedText(),
                     UiTextStyle.BODY);

@@ -97,7 +97,7 @@ public final class Table<T> extends UiComponent {
         final Bounds tableBounds = bounds();
         // surface returns false when the skin does not draw this variant, in which case a plain
         // panel is drawn instead.
-        if (!context.theme().skin().surface(context, tableBounds, SurfaceVariant.INSET, 0xFF8B887E))
+        if (!context.theme().skin().surface(context, tableBounds, SurfaceVariant.INSET, WorkshopSkin.WELL))
             UiPaint.panel(context, tableBounds);
         if (tableBounds.width() == 0 || tableBounds.height() == 0 || columns.isEmpty())
             return;
@@ -137,13 +137,13 @@ public final class Table<T> extends UiComponent {
                         index == selectedIndex ? 1.0 : 0.0);
                 // Alternating base colours stripe the rows; selection blends in on top of hover.
                 final int base = context.theme().skin().pixelated()
-                        ? (index & 1) == 1 ? 0xFFA8A59A : 0xFFB2AFA3
+                        ? (index & 1) == 1 ? WorkshopSkin.ROW_ALT : WorkshopSkin.ROW
                         : (index & 1) == 1 ? palette.card() : palette.panel();
                 final int fill = UiPaint.mixColor(UiPaint.mixColor(base, palette.buttonHover(), hoverProgress),
                         context.theme().skin().pixelated() ? palette.buttonPressed() : palette.accent(), selectedProgress);
                 UiPaint.rect(context, rowBounds, fill);
                 drawCells(context, index, y, context.theme().skin().pixelated() && index == selectedIndex
-                        ? 0xFFDCF3A4 : context.theme().palette().text());
+                        ? WorkshopSkin.TEXT_SELECTED : context.theme().palette().text());
                 UiPaint.divider(context, new Bounds(tableBounds.x(),
                         y + rowHeight - 1, tableBounds.width(), 1));
             }
@@ -153,9 +153,9 @@ public final class Table<T> extends UiComponent {
         if (context.theme().skin().pixelated()) {
             UiPaint.outline(context, tableBounds, context.theme().palette().border());
             UiPaint.rect(context, new Bounds(tableBounds.x() + 1, tableBounds.y() + 1,
-                    Math.max(0, tableBounds.width() - 2), 1), 0xFF585750);
+                    Math.max(0, tableBounds.width() - 2), 1), WorkshopSkin.INSET_DARK);
             UiPaint.rect(context, new Bounds(tableBounds.x() + 1, tableBounds.y() + 1, 1,
-                    Math.max(0, tableBounds.height() - 2)), 0xFF585750);
+                    Math.max(0, tableBounds.height() - 2)), WorkshopSkin.INSET_DARK);
         }
     }
 

@@ -163,7 +163,7 @@ public class TextField extends UiComponent {
         // The width is converted back to screen pixels.
         if (context.theme().skin().pixelated() && value().isEmpty() && !isFocused() && !hint.getString().isEmpty()) {
             FormattedCharSequence shown = UiText.ellipsize(context.font(), hint, Math.max(0, (int)(editBox.getWidth()*textScale)));
-            UiPaint.text(context, shown, editBox.getX(), editBox.getY(), 0xFFC9C4B7, UiTextStyle.BODY);
+            UiPaint.text(context, shown, editBox.getX(), editBox.getY(), WorkshopSkin.INPUT_HINT, UiTextStyle.BODY);
         }
     }
 

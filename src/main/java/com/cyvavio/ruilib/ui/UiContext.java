@@ -55,7 +55,7 @@ public record UiContext(
         if (!theme.skin().pixelated()) {
             return this;
         }
-        return withTheme(new UiTheme(theme.palette().withText(0xFFDCF3A4, 0xFFF5F2E8),
+        return withTheme(new UiTheme(theme.palette().withText(WorkshopSkin.TEXT_SELECTED, WorkshopSkin.TEXT_BUTTON),
                 theme.tokens(), theme.skin()));
     }
 

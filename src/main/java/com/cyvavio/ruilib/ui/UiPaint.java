@@ -321,7 +321,7 @@ public final class UiPaint {
         if (context.theme().skin().pixelated()) {
             Bounds track = new Bounds(bounds.x() + context.theme().tokens().buttonPadding().left(),
                     bounds.centerY() - 7, 24, 14);
-            context.theme().skin().surface(context, track, SurfaceVariant.INSET, 0xFF8B887E);
+            context.theme().skin().surface(context, track, SurfaceVariant.INSET, WorkshopSkin.WELL);
             // The pixelated knob does not animate. It jumps to the "on" side once selected reaches
             // 0.5.
             Bounds knob = new Bounds(track.x() + 2 + (selected >= 0.5 ? 10 : 0), track.y() + 2, 10, 10);
@@ -548,7 +548,7 @@ public final class UiPaint {
             // In the skinned path, a disabled state wins over the background override.
             context.theme().skin().surface(context, bounds, SurfaceVariant.INSET,
                     !enabled ? context.theme().palette().disabled()
-                            : backgroundOverride == null ? 0xFF6D6A60 : backgroundOverride);
+                            : backgroundOverride == null ? WorkshopSkin.INPUT : backgroundOverride);
             if (focused > 0.0 && enabled) {
                 outline(context, bounds.inset(Insets.all(2)), context.theme().palette().focus());
             }
@@ -631,8 +631,8 @@ public final class UiPaint {
             Bounds bounds = new Bounds(x, y, width, height);
             int radius = tokens.radii().small();
             if (context.theme().skin().pixelated()) {
-                rect(context, bounds, 0xFF100B19);
-                outline(context, bounds, 0xFF56406F);
+                rect(context, bounds, WorkshopSkin.TOOLTIP);
+                outline(context, bounds, WorkshopSkin.TOOLTIP_BORDER);
             } else {
                 roundedRect(context, bounds, palette.card(), radius);
                 roundedOutline(context, bounds, palette.border(), radius);
