@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Command button. The {@link Runnable} is invoked once per click or
@@ -69,7 +70,7 @@ public final class Button extends UiComponent {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isEnabled() || !isFocused()) return false;
         // GLFW key codes for Enter, keypad Enter and Space.
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) { activate(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) { activate(); return true; }
         return false;
     }
 

@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Toggle chip: a click or Enter/Space flips the selection and passes the new state to the
@@ -35,6 +36,6 @@ public final class Chip extends UiComponent {
     /**
      * Same Enter, keypad Enter and Space codes as Button.
      */
-    @Override public boolean keyPressed(int k,int s,int m){ if(!isEnabled()||!isFocused())return false; if(k==257||k==335||k==32){selected=!selected;onChange.accept(selected);return true;} return false; }
+    @Override public boolean keyPressed(int k,int s,int m){ if(!isEnabled()||!isFocused())return false; if(k==GLFW.GLFW_KEY_ENTER||k==GLFW.GLFW_KEY_KP_ENTER||k==GLFW.GLFW_KEY_SPACE){selected=!selected;onChange.accept(selected);return true;} return false; }
     @Override public boolean isFocusable(){return true;}
 }

@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Focusable RGB swatch that runs a callback when selected. */
 public final class ColorSwatch extends UiComponent {
@@ -41,5 +42,5 @@ public final class ColorSwatch extends UiComponent {
      * Runs on press, not release, and does not change the selected flag itself.
      */
     @Override public boolean mouseClicked(double x,double y,int b){ if(!isEnabled()||b!=0||!bounds().contains(x,y))return false; onSelect.run();return true;}
-    @Override public boolean keyPressed(int k,int s,int m){ if(!isEnabled()||!isFocused())return false; if(k==257||k==335||k==32){onSelect.run();return true;} return false; }
+    @Override public boolean keyPressed(int k,int s,int m){ if(!isEnabled()||!isFocused())return false; if(k==GLFW.GLFW_KEY_ENTER||k==GLFW.GLFW_KEY_KP_ENTER||k==GLFW.GLFW_KEY_SPACE){onSelect.run();return true;} return false; }
 }

@@ -3,6 +3,7 @@ package com.cyvavio.ruilib.ui;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
+import org.lwjgl.glfw.GLFW;
 
 /** Clipped horizontal scroll container. */
 public final class HorizontalScrollView extends UiContainer {
@@ -134,9 +135,9 @@ public final class HorizontalScrollView extends UiContainer {
         if (!isEnabled() || !isFocused())
             return false;
         // Only these two key codes scroll, 48 px back or forward.
-        if (keyCode != 263 && keyCode != 262)
+        if (keyCode != GLFW.GLFW_KEY_LEFT && keyCode != GLFW.GLFW_KEY_RIGHT)
             return false;
-        setScrollOffset(offset + (keyCode == 263 ? -48 : 48));
+        setScrollOffset(offset + (keyCode == GLFW.GLFW_KEY_LEFT ? -48 : 48));
         return true;
     }
 

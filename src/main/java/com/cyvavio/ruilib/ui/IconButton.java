@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Button that shows only an icon, so it must carry a non-blank accessible name, which also becomes
@@ -146,7 +147,7 @@ public final class IconButton extends UiComponent {
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		if (!isEnabled() || !isFocused() || keyCode != 257 && keyCode != 32 && keyCode != 335)
+		if (!isEnabled() || !isFocused() || keyCode != GLFW.GLFW_KEY_ENTER && keyCode != GLFW.GLFW_KEY_SPACE && keyCode != GLFW.GLFW_KEY_KP_ENTER)
 			return false;
 		action.run();
 		return true;

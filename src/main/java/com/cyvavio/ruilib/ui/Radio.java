@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Exclusive-choice option with an optional hint. */
 public final class Radio extends UiComponent {
@@ -80,7 +81,7 @@ public final class Radio extends UiComponent {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW key codes for Enter, keypad Enter and Space.
-        if (isEnabled() && isFocused() && (keyCode == 257 || keyCode == 335 || keyCode == 32)) {
+        if (isEnabled() && isFocused() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE)) {
             select();
             return true;
         }

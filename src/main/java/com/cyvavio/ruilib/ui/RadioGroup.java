@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Vertical single-choice group. Grouping, state and keyboard behavior are
@@ -153,20 +154,20 @@ public final class RadioGroup<T> extends UiComponent {
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
         if (!isEnabled() || !isFocused()) return false;
-        if (key != 264 && key != 265 && key != 268 && key != 269 && key != 32 && key != 257 && key != 335) return false;
+        if (key != GLFW.GLFW_KEY_DOWN && key != GLFW.GLFW_KEY_UP && key != GLFW.GLFW_KEY_HOME && key != GLFW.GLFW_KEY_END && key != GLFW.GLFW_KEY_SPACE && key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_KP_ENTER) return false;
         int current = -1;
         for (int i = 0; i < options.size(); i++) if (options.get(i).value().equals(value)) current = i;
-        if (key == 32 || key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             // Activation keys select only when nothing is selected yet. Otherwise they are
             // consumed without change.
             if (current < 0 && firstEnabled() >= 0) choose(firstEnabled());
             return true;
         }
-        int direction = (key == 265 || key == 269) ? -1 : 1;
+        int direction = (key == GLFW.GLFW_KEY_UP || key == GLFW.GLFW_KEY_END) ? -1 : 1;
         // start sits one step before the first candidate. Forward from no selection starts at -1,
-        // so the first step lands on 0. Key 268 starts at the last index, so it wraps to the first
-        // enabled row. Key 269 starts at 0 going back, so it wraps to the last.
-        int start = key == 268 ? options.size() - 1 : key == 269 ? 0 : current < 0 ? (direction > 0 ? -1 : 0) : current;
+        // so the first step lands on 0. Home starts at the last index, so it wraps to the first
+        // enabled row. End starts at 0 going back, so it wraps to the last.
+        int start = key == GLFW.GLFW_KEY_HOME ? options.size() - 1 : key == GLFW.GLFW_KEY_END ? 0 : current < 0 ? (direction > 0 ? -1 : 0) : current;
         // At most size steps, so the loop ends even when every option is disabled. If the current
         // row is the only enabled one, the walk returns to it and nothing changes.
         for (int step = 1; step <= options.size(); step++) {

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Selects one value from a bounded set using a shared horizontal control.
@@ -137,18 +138,18 @@ public final class SegmentedControl<T> extends UiComponent {
 
     @Override public boolean keyPressed(int key, int scan, int modifiers) {
         if (!isEnabled() || !isFocused()) return false;
-        if (key != 262 && key != 263 && key != 268 && key != 269
-                && key != 32 && key != 257) return false;
-        // Keys 32 and 257 are consumed without changing the selection.
-        if (key == 32 || key == 257) return true;
+        if (key != GLFW.GLFW_KEY_RIGHT && key != GLFW.GLFW_KEY_LEFT && key != GLFW.GLFW_KEY_HOME && key != GLFW.GLFW_KEY_END
+                && key != GLFW.GLFW_KEY_SPACE && key != GLFW.GLFW_KEY_ENTER) return false;
+        // Space and Enter are consumed without changing the selection.
+        if (key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_ENTER) return true;
         int current = 0;
         // value always matches an option, so current is its index. The starting 0 is never left
         // unchanged by a missing match.
         for (int i = 0; i < options.size(); i++) if (options.get(i).value().equals(value)) current = i;
-        int direction = (key == 263 || key == 269) ? -1 : 1;
-        // Key 268 starts at the last index, so it wraps to the first enabled segment. Key 269
+        int direction = (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_END) ? -1 : 1;
+        // Home starts at the last index, so it wraps to the first enabled segment. End
         // starts at 0 going back, so it wraps to the last.
-        int start = key == 268 ? options.size() - 1 : key == 269 ? 0 : current;
+        int start = key == GLFW.GLFW_KEY_HOME ? options.size() - 1 : key == GLFW.GLFW_KEY_END ? 0 : current;
         // At most size steps. If only the current segment is enabled, the walk returns to it and
         // choose does nothing.
         for (int step = 1; step <= options.size(); step++) {

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Compact option selector with a scrolling popup list. */
 public final class Select<T> extends UiComponent {
@@ -253,23 +254,23 @@ public final class Select<T> extends UiComponent {
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isEnabled() || !isFocused()) return false;
         // Escape while closed is not consumed, so a parent can handle it.
-        if (keyCode == 256 && open) { // ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && open) {
             close();
             return true;
         }
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) { // ENTER, NUMPAD ENTER, SPACE
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) {
             // While open, this commits the highlighted option.
             if (open) choose(highlightedIndex);
             else toggleOpen();
             return true;
         }
-        if (keyCode == 264 || keyCode == 265 || keyCode == 268 || keyCode == 269) { // arrows, home, end
+        if (keyCode == GLFW.GLFW_KEY_DOWN || keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_HOME || keyCode == GLFW.GLFW_KEY_END) {
             // Opening resets the highlight first, so the first Down press highlights the option
             // after the selected one.
             if (!open) toggleOpen();
-            if (keyCode == 268) highlightedIndex = 0;
-            else if (keyCode == 269) highlightedIndex = options.size() - 1;
-            else highlightedIndex = Math.max(0, Math.min(options.size() - 1, highlightedIndex + (keyCode == 264 ? 1 : -1)));
+            if (keyCode == GLFW.GLFW_KEY_HOME) highlightedIndex = 0;
+            else if (keyCode == GLFW.GLFW_KEY_END) highlightedIndex = options.size() - 1;
+            else highlightedIndex = Math.max(0, Math.min(options.size() - 1, highlightedIndex + (keyCode == GLFW.GLFW_KEY_DOWN ? 1 : -1)));
             revealHighlight();
             return true;
         }

@@ -2,6 +2,7 @@ package com.cyvavio.ruilib.ui;
 
 import java.util.Objects;
 import java.util.function.Consumer;
+import org.lwjgl.glfw.GLFW;
 
 /** Focusable card that runs a callback when selected. */
 public final class SelectableCard extends UiFrame {
@@ -84,7 +85,7 @@ public final class SelectableCard extends UiFrame {
     }
 
     @Override public boolean keyPressed(int key, int scan, int modifiers) {
-        if (isEnabled() && isFocused() && (key == 257 || key == 335 || key == 32)) {
+        if (isEnabled() && isFocused() && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_SPACE)) {
             onSelect.run();
             return true;
         }

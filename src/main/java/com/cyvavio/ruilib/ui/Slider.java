@@ -8,6 +8,7 @@ import java.util.function.DoubleConsumer;
 import java.util.function.DoubleFunction;
 
 import net.minecraft.client.gui.Font;
+import org.lwjgl.glfw.GLFW;
 
 /** Horizontal slider, usable by keyboard, for one value or a validated lower/upper pair. */
 public final class Slider extends UiComponent {
@@ -229,15 +230,15 @@ public final class Slider extends UiComponent {
 
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isEnabled() || !isFocused()) return false;
-        // 266 and 267 move ten increments. 268 and 269 jump to the ends. In range mode, 32
-        // switches the active handle.
-        if (hasUpperValue() && keyCode == 32) { upperHandleActive = !upperHandleActive; return true; }
-        if (keyCode == 268) { setActiveValue(minimum); return true; }
-        if (keyCode == 269) { setActiveValue(maximum); return true; }
+        // Page Up and Page Down move ten increments. Home and End jump to the ends. In range mode,
+        // Space switches the active handle.
+        if (hasUpperValue() && keyCode == GLFW.GLFW_KEY_SPACE) { upperHandleActive = !upperHandleActive; return true; }
+        if (keyCode == GLFW.GLFW_KEY_HOME) { setActiveValue(minimum); return true; }
+        if (keyCode == GLFW.GLFW_KEY_END) { setActiveValue(maximum); return true; }
         double increment = step > 0.0 ? step : (maximum - minimum) / 100.0;
-        if (keyCode == 266 || keyCode == 267) increment *= 10.0;
-        if (keyCode == 262 || keyCode == 265 || keyCode == 266) { setActiveValue(activeValue() + increment); return true; }
-        if (keyCode == 263 || keyCode == 264 || keyCode == 267) { setActiveValue(activeValue() - increment); return true; }
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP || keyCode == GLFW.GLFW_KEY_PAGE_DOWN) increment *= 10.0;
+        if (keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_PAGE_UP) { setActiveValue(activeValue() + increment); return true; }
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_DOWN || keyCode == GLFW.GLFW_KEY_PAGE_DOWN) { setActiveValue(activeValue() - increment); return true; }
         return false;
     }
 

@@ -8,6 +8,7 @@ import java.util.function.Function;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A compact discrete editor. Integers use a range and step amount; other values supply an immutable option
@@ -251,11 +252,11 @@ public final class Stepper<T> extends UiComponent {
         // stepper.
         if (!isEnabled() || !isFocused())
             return false;
-        if (keyCode == 262 || keyCode == 265) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_UP) {
             step(1);
             return true;
         }
-        if (keyCode == 263 || keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_DOWN) {
             step(-1);
             return true;
         }

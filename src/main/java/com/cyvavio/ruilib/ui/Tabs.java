@@ -8,6 +8,7 @@ import java.util.function.IntConsumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Tab host; only the selected tab's content is laid out and rendered. Tabs sit on a top strip or a side rail. */
 public final class Tabs extends UiContainer {
@@ -252,13 +253,13 @@ public final class Tabs extends UiContainer {
             return false;
         }
         // The top strip and the side rails listen for different key pairs.
-        if (keyCode == (placement == Placement.TOP ? 263 : 265)) {
+        if (keyCode == (placement == Placement.TOP ? GLFW.GLFW_KEY_LEFT : GLFW.GLFW_KEY_UP)) {
             // Adding size before the modulo keeps the index non-negative. From 0 with three tabs
             // this gives (0-1+3)%3 = 2.
             select((selectedIndex - 1 + tabs.size()) % tabs.size());
             return true;
         }
-        if (keyCode == (placement == Placement.TOP ? 262 : 264)) {
+        if (keyCode == (placement == Placement.TOP ? GLFW.GLFW_KEY_RIGHT : GLFW.GLFW_KEY_DOWN)) {
             select((selectedIndex + 1) % tabs.size());
             return true;
         }

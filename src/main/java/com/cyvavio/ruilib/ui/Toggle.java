@@ -10,11 +10,6 @@ import org.lwjgl.glfw.GLFW;
 
 /** A labeled switch that reports boolean changes. */
 public final class Toggle extends UiComponent {
-    /**
-     * The same code as GLFW_KEY_SPACE.
-     */
-    private static final int KEY_SPACE = 32;
-
     private final Component label;
     private final Consumer<Boolean> onChange;
     private boolean selected;
@@ -113,7 +108,7 @@ public final class Toggle extends UiComponent {
         // enabled.
         if (isEnabled() && isFocused()
             && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER
-                || keyCode == KEY_SPACE)) {
+                || keyCode == GLFW.GLFW_KEY_SPACE)) {
             toggle();
             return true;
         }

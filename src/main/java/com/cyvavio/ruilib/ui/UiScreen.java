@@ -9,6 +9,7 @@ import java.util.Objects;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Retained root-tree screen with a single root component, theme inheritance, and input dispatch.
@@ -311,12 +312,10 @@ public class UiScreen extends UiPlatformScreen {
         // The open select gets the key first, so a key it handles never closes the modal or moves
         // focus.
         if (select != null && select.keyPressed(keyCode, scanCode, modifiers)) return true;
-        // 256 = Escape
-        if (modal != null && keyCode == 256) { closeModal(); return true; }
+        if (modal != null && keyCode == GLFW.GLFW_KEY_ESCAPE) { closeModal(); return true; }
         // A component disabled after gaining focus loses it before Tab or key dispatch.
         if (focusedComponent != null && !focusedComponent.isEnabled()) clearToolkitFocus();
-        // 258 = Tab, modifier bit 1 = Shift
-        if (keyCode == 258) { moveFocus((modifiers & 1) != 0); return true; }
+        if (keyCode == GLFW.GLFW_KEY_TAB) { moveFocus((modifiers & GLFW.GLFW_MOD_SHIFT) != 0); return true; }
         if (focusedComponent != null && focusedComponent.keyPressed(keyCode, scanCode, modifiers)) return true;
         // With a modal open, unhandled keys stop here and never reach the platform screen behind
         // it.
