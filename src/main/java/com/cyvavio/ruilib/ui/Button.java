@@ -41,7 +41,6 @@ public final class Button extends UiComponent {
         boolean hovered = isEnabled() && bounds().contains(context.mouseX(), context.mouseY());
         UiPaint.button(context, bounds(), animate(context, "hover", hovered ? 1 : 0),
                 animate(context, "press", pressed ? 1 : 0), isEnabled(), animate(context, "focus", isFocused() ? 1 : 0));
-        int color = isEnabled() ? context.theme().palette().text() : context.theme().palette().mutedText();
         // Only pixelated skins offset the label by one pixel while the button is held.
         int offset = context.theme().skin().pixelated() && pressed && isEnabled() ? 1 : 0;
         UiPaint.controlLabel(context, label, bounds(), offset, context.theme().skin().buttonText(context.theme(), isEnabled(), false));

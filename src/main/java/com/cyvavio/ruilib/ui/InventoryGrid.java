@@ -95,7 +95,7 @@ public final class InventoryGrid extends UiComponent {
 			Minecraft minecraft = Minecraft.getInstance();
 			// Resolves the current player on each call; with no player the grid draws nothing and
 			// itemAt returns EMPTY.
-			return minecraft.player == null ? null : (Container) minecraft.player.getInventory();
+			return minecraft.player == null ? null : minecraft.player.getInventory();
 		}, true);
 	}
 

@@ -31,11 +31,8 @@ public final class ScrollView extends UiContainer {
 
     public ScrollView setSurface(SurfaceVariant surface) { this.surface = Objects.requireNonNull(surface); return this; }
 
-    /**
-     * The cast selects the private Integer constructor. A null gap reads the theme's small gap on
-     * every measure and layout.
-     */
-    public ScrollView() { this((Integer) null); }
+    /** A null gap reads the theme's small gap on every measure and layout. */
+    public ScrollView() { this(null); }
 
     /** Creates a scroll view with an explicit gap; a negative gap is rejected. */
     public ScrollView(int gap) {
@@ -144,7 +141,7 @@ public final class ScrollView extends UiContainer {
             // For example, height 100 and content 400 give a thumb of 25, a track of 75 and a max
             // offset of 300. An offset of 150 puts the thumb at 38.
             int thumbY = bounds().y() + (thumbTrack == 0 ? 0
-                    : (int) Math.round(thumbTrack * (double) visualScrollOffset / maxScrollOffset()));
+                    : (int) Math.round(thumbTrack * visualScrollOffset / maxScrollOffset()));
             // This uses the same 8 px strip that hitTest and mouseClicked treat as the scrollbar.
             boolean hover = bounds().contains(context.mouseX(), context.mouseY()) && context.mouseX() >= bounds().right() - 8;
             double visibility = animate(context, "scrollbar-visible", hover || draggingScrollbar ? 1 : 0);

@@ -176,9 +176,8 @@ public class TextField extends UiComponent {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (isEnabled() && bounds().contains(mouseX, mouseY)) {
             ensureEditBox(Minecraft.getInstance().font);
-            Font font = Minecraft.getInstance().font;
             // Layout is redone first so the click maps against the current bounds.
-            layoutEditor(font);
+            layoutEditor(Minecraft.getInstance().font);
             int editorMouseX = Math.max(editBox.getX(),
                 Math.min(editBox.getX() + editBox.getWidth() - 1, logicalMouseX(mouseX)));
             int editorMouseY = Math.max(editBox.getY(),

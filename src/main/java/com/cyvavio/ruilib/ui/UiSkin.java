@@ -26,7 +26,7 @@ public interface UiSkin {
         UiContext context,
         Bounds bounds,
         SurfaceVariant variant,
-        Integer accentColor
+        Integer fillOverride
     ) {
         return false;
     }
