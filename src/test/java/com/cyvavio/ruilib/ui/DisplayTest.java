@@ -20,7 +20,7 @@ import com.cyvavio.ruilib.TestFrame;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
-/** Job 17: display components, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
+/** Display components, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class DisplayTest {
     @TempDir Path dir;
     private final Font font = new Font();

@@ -20,7 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
-/** Job 16: input controls, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
+/** Input controls, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class InputsTest {
     @TempDir Path dir;
     private final Font font = new Font();

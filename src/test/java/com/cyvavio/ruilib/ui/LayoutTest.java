@@ -23,7 +23,7 @@ import com.cyvavio.ruilib.TestFrame;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
-/** Job 15: layout containers, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
+/** Layout containers, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class LayoutTest {
     @TempDir Path dir;
     private final Font font = new Font();
