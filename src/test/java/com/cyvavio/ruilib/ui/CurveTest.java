@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 class CurveTest {
     @TempDir Path dir;
@@ -50,14 +51,14 @@ class CurveTest {
         screen.mouseReleased(x(3) + 20, y(3) - 20, 0);
         assertEquals(1, chart.points().get(0).slope()); // clamped to the slope range
 
-        key(262, 0); // Right: one snap step
-        key(265, 1); // Shift+Up: ten
-        key(45, 0); // Minus: 5% of height/width
+        key(GLFW.GLFW_KEY_RIGHT, 0); // Right: one snap step
+        key(GLFW.GLFW_KEY_UP, GLFW.GLFW_MOD_SHIFT); // Shift+Up: ten
+        key(GLFW.GLFW_KEY_MINUS, 0); // Minus: 5% of height/width
         assertEquals(new CurvePoint(3.5, 8, 0.95), chart.points().get(0));
         assertTrue(TestFrame.of(screen, (int) Math.round(x(3.5)), (int) Math.round(y(8))).text
                 .containsAll(List.of("x: 3.5", "y: 8", "dy/dx: 0.95")));
-        key(262, 2); // Ctrl+Right: the next point
-        key(261, 0); // Delete: refused at the minimum of two
+        key(GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_MOD_CONTROL); // Ctrl+Right: the next point
+        key(GLFW.GLFW_KEY_DELETE, 0); // Delete: refused at the minimum of two
         assertEquals(2, chart.points().size());
         assertEquals(1, chart.selectedIndex());
 
@@ -72,11 +73,11 @@ class CurveTest {
         double sampled = chart.viewport().toDataX((column + 0.5) / 2, chart.plotBounds());
         assertEquals(UiTheme.DARK.palette().accent(),
                 TestFrame.of(screen, 0, 0).image.getRGB(column, (int) Math.floor(2 * y(chart.valueAt(sampled)))));
-        key(262, 2);
-        key(256, 0); // Escape drops the selection first
+        key(GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_MOD_CONTROL);
+        key(GLFW.GLFW_KEY_ESCAPE, 0); // Escape drops the selection first
         assertEquals(-1, chart.selectedIndex());
         assertSame(screen, Minecraft.getInstance().screen);
-        key(256, 0);
+        key(GLFW.GLFW_KEY_ESCAPE, 0);
         assertNull(Minecraft.getInstance().screen);
     }
 

@@ -19,6 +19,7 @@ import com.cyvavio.ruilib.TestFrame;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Display components, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class DisplayTest {
@@ -136,9 +137,9 @@ class DisplayTest {
         assertEquals("Two", tabs.tooltipAt(14, 36).lines().get(0).getString());
         assertNull(tabs.tooltipAt(13, 36));
         assertTrue(tabs.mouseClicked(20, 67, 0));
-        tabs.keyPressed(263, 0, 0); // Left is for the top strip
-        tabs.keyPressed(264, 0, 0); // Down wraps to the first tab
-        tabs.keyPressed(265, 0, 0);
+        tabs.keyPressed(GLFW.GLFW_KEY_LEFT, 0, 0); // Left is for the top strip
+        tabs.keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0); // Down wraps to the first tab
+        tabs.keyPressed(GLFW.GLFW_KEY_UP, 0, 0);
         tabs.select(2);
         assertEquals(List.of(2, 0, 2), selections);
         tabs.setPlacement(Tabs.Placement.RIGHT);

@@ -19,6 +19,7 @@ import com.cyvavio.ruilib.TestClient;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Input controls, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class InputsTest {
@@ -66,16 +67,16 @@ class InputsTest {
         // takes it, and a click on the third row takes C.
         click(screen, 50, 80);
         screen.mouseScrolled(50, 100, 0, -1);
-        screen.keyPressed(257, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         click(screen, 50, 80);
         click(screen, 50, 143);
         assertFalse(select.isOpen());
 
         click(screen, 50, 190);
         type(screen, "abc");
-        screen.keyPressed(263, 0, 0); // Left
+        screen.keyPressed(GLFW.GLFW_KEY_LEFT, 0, 0);
         type(screen, "X");
-        screen.keyPressed(268, 0, 1); // Shift+Home selects "abX"
+        screen.keyPressed(GLFW.GLFW_KEY_HOME, 0, GLFW.GLFW_MOD_SHIFT); // Shift+Home selects "abX"
         type(screen, "Y");
         assertEquals("Yc", search.value());
 
@@ -83,13 +84,13 @@ class InputsTest {
         screen.mouseClicked(323, 20, 0);
         screen.mouseDragged(210, 20, 0, -113, 0); // held one step above the lower value
         screen.mouseReleased(210, 20, 0);
-        screen.keyPressed(32, 0, 0); // Space: the lower handle
-        screen.keyPressed(268, 0, 0); // Home
+        screen.keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0); // Space: the lower handle
+        screen.keyPressed(GLFW.GLFW_KEY_HOME, 0, 0);
 
         // The plus arrow ends at the right edge; "‹ " (10 px) sits left of the "3".
         click(screen, 347, 46);
         click(screen, 328, 46);
-        screen.keyPressed(265, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_UP, 0, 0);
         assertEquals(List.of("go", "B", "C", "20.0/90.0", "20.0/30.0", "0.0/30.0", "n2", "n3"), events);
 
         List<UiComponent> parts = new ArrayList<>();
@@ -97,8 +98,8 @@ class InputsTest {
         TextField hex = (TextField) parts.stream().filter(TextField.class::isInstance).findFirst().orElseThrow();
         Button apply = (Button) parts.stream().filter(Button.class::isInstance).findFirst().orElseThrow();
         click(screen, hex.bounds().centerX(), hex.bounds().centerY());
-        screen.keyPressed(269, 0, 0);
-        screen.keyPressed(268, 0, 1);
+        screen.keyPressed(GLFW.GLFW_KEY_END, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_HOME, 0, GLFW.GLFW_MOD_SHIFT);
         type(screen, "#00ff0");
         assertFalse(apply.isEnabled());
         assertEquals(0x123456, picker.value());
@@ -126,7 +127,7 @@ class InputsTest {
             control.mouseReleased(5, 5, 0);
             control.setEnabled(false);
             control.setFocused(true);
-            assertFalse(control.mouseClicked(5, 5, 0) || control.keyPressed(32, 0, 0));
+            assertFalse(control.mouseClicked(5, 5, 0) || control.keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0));
         }
         assertEquals(controls.size(), calls[0]);
         assertThrows(IllegalArgumentException.class, () -> new IconButton(text(" "), text("+"), () -> { }));
@@ -148,10 +149,10 @@ class InputsTest {
         radios.layout(font, UiTheme.DARK, new Bounds(0, 0, 100, 44));
         assertFalse(radios.mouseClicked(5, 12, 0));
         radios.setFocused(true);
-        radios.keyPressed(32, 0, 0); // nothing selected: Space takes the first enabled option
-        radios.keyPressed(264, 0, 0); // Down skips the disabled one
-        radios.keyPressed(264, 0, 0); // and wraps
-        radios.keyPressed(257, 0, 0); // Enter changes nothing once selected
+        radios.keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0); // nothing selected: Space takes the first enabled option
+        radios.keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0); // Down skips the disabled one
+        radios.keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0); // and wraps
+        radios.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0); // Enter changes nothing once selected
         radios.mouseClicked(5, 30, 0);
         radios.mouseReleased(5, 30, 0);
         assertEquals(List.of(0, 2, 0, 2), changes);
@@ -167,8 +168,8 @@ class InputsTest {
         assertFalse(segments.mouseClicked(32, 5, 0));
         assertFalse(segments.mouseClicked(70, 5, 0));
         segments.setFocused(true);
-        segments.keyPressed(257, 0, 0);
-        segments.keyPressed(263, 0, 0); // Left from the first wraps past the disabled last
+        segments.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
+        segments.keyPressed(GLFW.GLFW_KEY_LEFT, 0, 0); // Left from the first wraps past the disabled last
         assertEquals(1, segments.value());
         assertThrows(IllegalArgumentException.class, () -> segments.setValue(null));
     }
@@ -182,15 +183,15 @@ class InputsTest {
         root.addAt(select, new Bounds(10, 200, 100, 20));
         UiScreen screen = open(root);
         click(screen, 50, 210);
-        screen.keyPressed(269, 0, 0); // End: highlight 9, rows 2 to 9 shown
+        screen.keyPressed(GLFW.GLFW_KEY_END, 0, 0); // End: highlight 9, rows 2 to 9 shown
         // Only 14 px are free below: 8 rows of 20 plus the insets, 162 px, open above from y 36.
         click(screen, 50, 47);
         assertEquals(2, select.value());
         click(screen, 50, 210);
-        screen.keyPressed(256, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertFalse(select.isOpen());
         assertSame(screen, Minecraft.getInstance().screen);
-        assertFalse(select.keyPressed(256, 0, 0)); // Escape while closed is left to the screen
+        assertFalse(select.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0)); // Escape while closed is left to the screen
 
         assertThrows(IllegalArgumentException.class, () -> new Select<>(List.of(), 0, value -> { }));
         assertThrows(IllegalArgumentException.class, () -> new Select<>(options, 10, value -> { }));
@@ -216,9 +217,9 @@ class InputsTest {
         assertThrows(IllegalArgumentException.class, () -> range.setValues(5, 5));
         range.setValue(9); // held one step under the upper value
         range.setFocused(true);
-        range.keyPressed(267, 0, 0); // Page Down: ten steps
-        range.keyPressed(32, 0, 0);
-        range.keyPressed(268, 0, 0); // the upper handle at the minimum stops one step above the lower
+        range.keyPressed(GLFW.GLFW_KEY_PAGE_DOWN, 0, 0); // Page Down: ten steps
+        range.keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0);
+        range.keyPressed(GLFW.GLFW_KEY_HOME, 0, 0); // the upper handle at the minimum stops one step above the lower
         range.setRange(4, 10); // both snap to 4: the upper one moves up
         range.setUpperValue(null);
         assertEquals(List.of("2.0/8.0", "7.0/8.0", "0.0/8.0", "0.0/1.0", "4.0/5.0", "4.0/null"), ranges);

@@ -22,6 +22,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 class ItemsTest {
     @TempDir Path dir;
@@ -63,8 +64,8 @@ class ItemsTest {
         click(screen, 262, 112, 1); // right-click empties the slot
         assertTrue(slot.itemStack().isEmpty());
         click(screen, 230, 24, 0);
-        screen.keyPressed(258, 0, 0); // Tab to the next card
-        screen.keyPressed(257, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_TAB, 0, 0); // Tab to the next card
+        screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         assertEquals(List.of("0 2 Diamond", "1 1 Bread"), clicked);
     }
 

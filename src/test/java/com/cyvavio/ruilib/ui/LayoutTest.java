@@ -22,6 +22,7 @@ import com.cyvavio.ruilib.TestFrame;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Layout containers, in a UiScreen on the 427x240 GUI of the headless client (Dark theme). */
 class LayoutTest {
@@ -82,7 +83,7 @@ class LayoutTest {
         assertEquals(0, list.scrollOffset());
 
         click(screen, card.bounds().centerX(), card.bounds().centerY());
-        screen.keyPressed(257, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         assertEquals(2, selections[0]);
         assertTrue(card.isFocused());
     }
@@ -207,7 +208,7 @@ class LayoutTest {
         assertEquals(new Bounds(41, 0, 100, 70), strip.children().get(1).bounds());
         assertSame(strip, strip.hitTest(20, 75));
         strip.setFocused(true);
-        strip.keyPressed(262, 0, 0);
+        strip.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         assertEquals(112, strip.scrollOffset());
         HorizontalScrollView fits = new HorizontalScrollView(0);
         fits.add(Spacer.fixed(10));

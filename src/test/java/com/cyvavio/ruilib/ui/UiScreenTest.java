@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A UiScreen on the 427x240 GUI of the headless client, driven through its input methods. Focus
@@ -68,23 +69,23 @@ class UiScreenTest {
     @Test
     void laysOutTheRootAndDispatchesFocusKeysAndTooltips() {
         assertEquals(new Bounds(0, 0, 427, 240), root.bounds());
-        key(258, 0); // Tab
+        key(GLFW.GLFW_KEY_TAB, 0);
         assertTrue(first.isFocused());
         assertTrue(TestFrame.of(screen, 420, 230).text.contains("First help")); // keyboard mode: the focus's tooltip
         List<String> overSecond = TestFrame.of(screen, 40, 110).text;
         assertTrue(overSecond.contains("Second help") && !overSecond.contains("First help"));
         assertTrue(TestFrame.of(screen, 209, 59).text.contains("Diamond"));
-        key(258, 0);
+        key(GLFW.GLFW_KEY_TAB, 0);
         screen.charTyped('h', 0);
         screen.charTyped('i', 0);
         assertEquals("hi", field.value());
-        key(258, 1); // Shift+Tab
+        key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_MOD_SHIFT);
         assertTrue(first.isFocused() && !field.isFocused());
-        key(258, 1); // wraps to the last
+        key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_MOD_SHIFT); // wraps to the last
         assertTrue(slot.isFocused());
-        key(258, 0); // and forward to the first
+        key(GLFW.GLFW_KEY_TAB, 0); // and forward to the first
         assertTrue(first.isFocused());
-        key(257, 0); // Enter
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals(1, presses[0]);
 
         click(30, 20, 0);
@@ -114,7 +115,7 @@ class UiScreenTest {
         assertEquals("B", select.value());
         click(30, 80, 0);
         screen.mouseScrolled(30, 110, 0, -1); // the wheel moves the popup's highlight
-        key(257, 0);
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals("C", select.value());
         assertEquals(0, presses[1]);
 
@@ -124,8 +125,8 @@ class UiScreenTest {
         Button inside = new Button(Component.literal("Inside"), () -> presses[2]++);
         screen.showModal(new Modal(Component.literal("One"), inside).setOnClose(() -> closed[0]++));
         assertTrue(inside.isFocused() && !second.isFocused());
-        key(258, 0); // Tab stays in the dialog
-        key(257, 0);
+        key(GLFW.GLFW_KEY_TAB, 0); // Tab stays in the dialog
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals(1, presses[2]);
         click(40, 110, 0); // outside the dialog, which does not close on outside clicks
         assertEquals(1, presses[1]);
@@ -145,7 +146,7 @@ class UiScreenTest {
 
         screen.showModal(new Modal(Component.literal("Three"), new TextField()));
         root.remove(second);
-        key(256, 0); // Escape
+        key(GLFW.GLFW_KEY_ESCAPE, 0);
         settle();
         List<UiComponent> focused = new ArrayList<>();
         root.visitComponents(c -> { if (c.isFocused()) focused.add(c); });
@@ -196,7 +197,7 @@ class UiScreenTest {
         click(212, 22, 0);
         assertEquals("1 Iron Ingot", slot.itemStack().toString());
         click(209, 59, 0);
-        key(256, 0); // closing the screen drops what is carried
+        key(GLFW.GLFW_KEY_ESCAPE, 0); // closing the screen drops what is carried
         client.minecraft.setScreen(screen);
         click(212, 22, 0);
         assertEquals("1 Iron Ingot", slot.itemStack().toString());
