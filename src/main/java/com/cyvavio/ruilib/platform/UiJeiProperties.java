@@ -14,11 +14,9 @@ import net.minecraft.client.gui.screens.Screen;
  */
 public record UiJeiProperties(UiScreen screen) implements IGuiProperties {
 	@Override
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public Class<? extends Screen> screenClass() {
-		// getClass() returns the runtime subclass, so JEI sees the concrete screen type; the raw
-		// cast fits the declared return type.
-		return (Class) screen.getClass();
+		// getClass() returns the runtime subclass, so JEI sees the concrete screen type.
+		return screen.getClass();
 	}
 
 	@Override

@@ -263,8 +263,7 @@ final class PlaygroundComponentFactory {
         }
         if (container instanceof Tabs tabs && !node.children.isEmpty()) {
             // The stored tab index is clamped, e.g. 5 with three tabs selects index 2.
-            int selectedTab = Math.max(0, Math.min(node.selectedTab, node.children.size() - 1));
-            tabs.select(selectedTab);
+            tabs.select(Math.max(0, Math.min(node.selectedTab, node.children.size() - 1)));
             // The listener is attached only after the initial select call, so that call never
             // reaches it.
             tabs.setOnSelectionChanged(index -> node.selectedTab = index);
