@@ -1,6 +1,7 @@
 package com.cyvavio.ruilib.client.playground;
 
 import com.cyvavio.ruilib.client.example.ItemSlotExampleScreen;
+import com.cyvavio.ruilib.neoforge.RUiLib;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
@@ -9,7 +10,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
-@EventBusSubscriber(modid = "r_ui_lib", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
+@EventBusSubscriber(modid = RUiLib.MOD_ID, bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class UiPlaygroundClientTick {
     private UiPlaygroundClientTick() {}
 

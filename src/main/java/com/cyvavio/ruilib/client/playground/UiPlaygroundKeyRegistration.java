@@ -1,5 +1,6 @@
 package com.cyvavio.ruilib.client.playground;
 
+import com.cyvavio.ruilib.neoforge.RUiLib;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -9,11 +10,12 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Uses the MOD bus because RegisterKeyMappingsEvent is fired there.
  */
-@EventBusSubscriber(modid = "r_ui_lib", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = RUiLib.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class UiPlaygroundKeyRegistration {
     /**
      * The mappings are built in every environment but registered only outside production, and they
@@ -23,21 +25,21 @@ public final class UiPlaygroundKeyRegistration {
             "key.r_ui_lib.open_ui_playground",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            296,
+            GLFW.GLFW_KEY_F7,
             "key.categories.r_ui_lib"
     );
     static final KeyMapping DISPATCH_TEST_TOAST = new KeyMapping(
             "key.r_ui_lib.dispatch_test_toast",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            295,
+            GLFW.GLFW_KEY_F6,
             "key.categories.r_ui_lib"
     );
     static final KeyMapping OPEN_ITEM_SLOT_EXAMPLE = new KeyMapping(
             "key.r_ui_lib.open_item_slot_example",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            297,
+            GLFW.GLFW_KEY_F8,
             "key.categories.r_ui_lib"
     );
 
