@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lists built-in layouts first, then saved ones; Escape or Cancel returns to the editor without
@@ -140,19 +141,19 @@ final class UiPlaygroundLoadScreen extends UiPlatformScreen {
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		if (keyCode == 256) { // GLFW ESC
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			returnToEditor();
 			return true;
 		}
-		if (keyCode == 257 && selectedLayout != null) { // GLFW ENTER
+		if (keyCode == GLFW.GLFW_KEY_ENTER && selectedLayout != null) {
 			loadSelected();
 			return true;
 		}
-		if ((keyCode == 265 || keyCode == 264) && !layouts.isEmpty()) { // GLFW UP / DOWN
+		if ((keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) && !layouts.isEmpty()) {
 			// indexOf gives -1 with no selection, so Down selects the first entry and Up clamps to
 			// it.
 			int index = layouts.indexOf(selectedLayout);
-			index += keyCode == 264 ? 1 : -1;
+			index += keyCode == GLFW.GLFW_KEY_DOWN ? 1 : -1;
 			index = Math.max(0, Math.min(layouts.size() - 1, index));
 			selectedLayout = layouts.get(index);
 			ensureSelectedVisible(index);

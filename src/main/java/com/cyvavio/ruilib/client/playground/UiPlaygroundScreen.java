@@ -54,6 +54,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class UiPlaygroundScreen extends UiScreen {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -62,7 +63,7 @@ public final class UiPlaygroundScreen extends UiScreen {
     private static final int TOOLBAR_HEIGHT = 28;
     private static final int PALETTE_BOTTOM_PADDING = 12;
     private static final int PROGRESS_PREVIEW_CYCLE_TICKS = 120;
-    private static final String BUILT_IN_LAYOUT_DIRECTORY = "/assets/r_ui_lib/playground/layouts/";
+    static final String BUILT_IN_LAYOUT_DIRECTORY = "/assets/r_ui_lib/playground/layouts/";
     private static final List<BuiltInLayout> BUILT_IN_LAYOUTS = List.of(
             new BuiltInLayout("basic", "Basic — Basic components"),
             new BuiltInLayout("input", "Input — Input components"),
@@ -507,35 +508,34 @@ public final class UiPlaygroundScreen extends UiScreen {
             }
         }
         graphics.disableScissor();
-        int x = width - inspectorWidth + 7;
-        drawInspectorLabels(context, x);
+        drawInspectorLabels(context, width - inspectorWidth + 7);
     }
 
     private void drawInspectorLabels(UiContext context, int x) {
-        int label = theme().palette().mutedText();
-        if (textField.visible) UiPaint.text(context, textLabel(), x, textField.getY() - 10, label, UiTextStyle.SMALL);
+        int labelColor = theme().palette().mutedText();
+        if (textField.visible) UiPaint.text(context, textLabel(), x, textField.getY() - 10, labelColor, UiTextStyle.SMALL);
         if (colorField.visible) UiPaint.text(context, selected != null && selected.usesItemStack()
-            ? "Item ID" : "Color ARGB", x, colorField.getY() - 10, label, UiTextStyle.SMALL);
+            ? "Item ID" : "Color ARGB", x, colorField.getY() - 10, labelColor, UiTextStyle.SMALL);
         if (itemSlotBackgroundField.visible) UiPaint.text(context, "Background color",
-                x, itemSlotBackgroundField.getY() - 10, label, UiTextStyle.SMALL);
+                x, itemSlotBackgroundField.getY() - 10, labelColor, UiTextStyle.SMALL);
         if (xField.visible || yField.visible) {
             // The half must match the column split in createInspectorWidgets, e.g. 76 for a
             // 168-wide inspector, or labels drift from their fields.
             int half = Math.max(36, (inspectorWidth - 16) / 2);
-            UiPaint.text(context, "X", x, xField.getY() - 10, label, UiTextStyle.SMALL);
-            UiPaint.text(context, "Y", x + half + 5, yField.getY() - 10, label, UiTextStyle.SMALL);
+            UiPaint.text(context, "X", x, xField.getY() - 10, labelColor, UiTextStyle.SMALL);
+            UiPaint.text(context, "Y", x + half + 5, yField.getY() - 10, labelColor, UiTextStyle.SMALL);
         }
         if (widthField.visible || heightField.visible) {
             int half = Math.max(36, (inspectorWidth - 16) / 2);
-            UiPaint.text(context, "Width", x, widthField.getY() - 10, label, UiTextStyle.SMALL);
-            UiPaint.text(context, "Height", x + half + 5, heightField.getY() - 10, label, UiTextStyle.SMALL);
+            UiPaint.text(context, "Width", x, widthField.getY() - 10, labelColor, UiTextStyle.SMALL);
+            UiPaint.text(context, "Height", x + half + 5, heightField.getY() - 10, labelColor, UiTextStyle.SMALL);
         }
-        if (gapField.visible) UiPaint.text(context, "Gap", x, gapField.getY() - 10, label, UiTextStyle.SMALL);
-        if (rangeField.visible) UiPaint.text(context, rangeLabel(), x, rangeField.getY() - 10, label, UiTextStyle.SMALL);
+        if (gapField.visible) UiPaint.text(context, "Gap", x, gapField.getY() - 10, labelColor, UiTextStyle.SMALL);
+        if (rangeField.visible) UiPaint.text(context, rangeLabel(), x, rangeField.getY() - 10, labelColor, UiTextStyle.SMALL);
         if (sliderValueField.visible) {
-            UiPaint.text(context, "Value", x, sliderValueField.getY() - 10, label, UiTextStyle.SMALL);
+            UiPaint.text(context, "Value", x, sliderValueField.getY() - 10, labelColor, UiTextStyle.SMALL);
             UiPaint.text(context, "Upper", sliderUpperValueField.getX(),
-                    sliderUpperValueField.getY() - 10, label, UiTextStyle.SMALL);
+                    sliderUpperValueField.getY() - 10, labelColor, UiTextStyle.SMALL);
         }
         if (selected != null) UiPaint.text(context, selected.type.toUpperCase(), x,
                 canvasY + 22, theme().palette().accent(), UiTextStyle.HEADING);
@@ -562,8 +562,7 @@ public final class UiPlaygroundScreen extends UiScreen {
 
     private void drawCanvasDebug(UiContext context) {
         if (previewMode) return;
-        UiComponent rootComponent = root();
-        UiPaint.roundedOutline(context, rootComponent.bounds(), theme().palette().border(), theme().tokens().radii().large());
+        UiPaint.roundedOutline(context, root().bounds(), theme().palette().border(), theme().tokens().radii().large());
         for (Map.Entry<PlaygroundNode, UiComponent> entry : componentMap.entrySet()) {
             UiComponent component = entry.getValue();
             Bounds bounds = component.bounds();
@@ -785,9 +784,9 @@ public final class UiPlaygroundScreen extends UiScreen {
     }
 
     /**
-     * The modal gets every key first. In preview, key 258 cycles focus, with bit 1 of the
-     * modifiers reversing the direction. Key 261 removes the selection in edit mode unless an
-     * EditBox has focus, where the field keeps the key.
+     * The modal gets every key first. In preview, Tab cycles focus, with Shift reversing the
+     * direction. Delete removes the selection in edit mode unless an EditBox has focus, where the
+     * field keeps the key.
      */
     @Override public boolean keyPressed(int key, int scan, int modifiers) {
         markKeyboardInput();
@@ -795,11 +794,11 @@ public final class UiPlaygroundScreen extends UiScreen {
             return super.keyPressed(key, scan, modifiers);
         }
         if (previewMode) {
-            if (key == 258) { movePreviewFocus((modifiers & 1) != 0); return true; }
+            if (key == GLFW.GLFW_KEY_TAB) { movePreviewFocus((modifiers & GLFW.GLFW_MOD_SHIFT) != 0); return true; }
             if (focusedPreviewComponent != null
                     && focusedPreviewComponent.keyPressed(key, scan, modifiers)) return true;
         }
-        if (key == 261 && !(getFocused() instanceof EditBox) && !previewMode && selected != null) {
+        if (key == GLFW.GLFW_KEY_DELETE && !(getFocused() instanceof EditBox) && !previewMode && selected != null) {
             removeSelected(); return true;
         }
         return super.keyPressed(key, scan, modifiers);
@@ -1014,14 +1013,14 @@ public final class UiPlaygroundScreen extends UiScreen {
                     refreshInspector();
                 } else status = "Ação acionada (" + clickCount + "): " + node.text;
             },
-            (node, selected) -> {
-                node.selected = selected;
+            (node, nowSelected) -> {
+                node.selected = nowSelected;
                 clickCount++;
                 status = node.type.equals("toggle")
-                        ? "Toggle " + node.text + (selected ? " ativado" : " desativado")
+                        ? "Toggle " + node.text + (nowSelected ? " ativado" : " desativado")
                         : node.type.equals("radio")
                         ? "Radio " + node.text + " selecionado"
-                        : "Chip " + node.text + (selected ? " selecionado" : " desmarcado");
+                        : "Chip " + node.text + (nowSelected ? " selecionado" : " desmarcado");
             });
         // Move the rebuilt children into the stable canvas root, offset by the current pan.
         List<UiComponent> newChildren = new ArrayList<>(rebuiltRoot.children());

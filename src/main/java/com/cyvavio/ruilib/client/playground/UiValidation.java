@@ -185,10 +185,8 @@ public final class UiValidation extends UiScreen {
 
         click(button);
         check(actions[0] == 1, "button mouse callback");
-        // Key codes are GLFW constants: 257 Enter, 256 Escape, 258 Tab, 259 Backspace, 261 Delete,
-        // 262/263 Right/Left, 264/265 Down/Up, 268/269 Home/End, 32 Space. Enter reaches the
-        // button only because the click left it focused.
-        keyPressed(257, 0, 0);
+        // Enter reaches the button only because the click left it focused.
+        keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         check(actions[0] == 2, "button keyboard callback");
         button.setEnabled(false);
         click(button);
@@ -199,7 +197,7 @@ public final class UiValidation extends UiScreen {
         charTyped('A', 0);
         charTyped('ç', 0);
         check(text.value().equals("Aç"), "text input unicode");
-        keyPressed(259, 0, 0);
+        keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         check(text.value().equals("A"), "text backspace");
         text.setValue("abcdef");
         // (14, 55) lies inside the field (x 10..190, y 45..69) near the text start; dragging by
@@ -248,18 +246,18 @@ public final class UiValidation extends UiScreen {
         // Focus starts on the text field, so Tab moves to the search field and Shift+Tab (modifier
         // 1) moves back.
         click(text);
-        keyPressed(258, 0, 0);
+        keyPressed(GLFW.GLFW_KEY_TAB, 0, 0);
         check(search.isFocused(), "tab advances focus");
         charTyped('x', 0);
         check(search.value().equals("x"), "search text input");
-        keyPressed(258, 0, 1);
+        keyPressed(GLFW.GLFW_KEY_TAB, 0, GLFW.GLFW_MOD_SHIFT);
         check(text.isFocused(), "shift tab reverses focus");
 
         click(slider);
         // The slider starts at 50 in 0..100 with step 1. The drag goes from x 17 to 160 inside
         // bounds x 10..230.
         double beforeSliderKey = slider.value();
-        keyPressed(262, 0, 0);
+        keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         check(slider.value() > beforeSliderKey, "slider keyboard step");
         mouseClicked(17, 127, 0);
         mouseDragged(160, 127, 0, 143, 0);
@@ -270,18 +268,18 @@ public final class UiValidation extends UiScreen {
         slider.setValues(20, 80); slider.setValue(100);
         check(slider.value() < slider.upperValue(), "range handles remain ordered");
 
-        click(toggle); check(toggle.isSelected(), "toggle mouse"); keyPressed(32, 0, 0); check(!toggle.isSelected(), "toggle keyboard");
-        click(chip); check(chip.isSelected(), "chip mouse"); keyPressed(32, 0, 0); check(!chip.isSelected(), "chip keyboard");
+        click(toggle); check(toggle.isSelected(), "toggle mouse"); keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0); check(!toggle.isSelected(), "toggle keyboard");
+        click(chip); check(chip.isSelected(), "chip mouse"); keyPressed(GLFW.GLFW_KEY_SPACE, 0, 0); check(!chip.isSelected(), "chip keyboard");
         // The counter is 2 after the button checks, so the icon button's mouse and Enter actions
         // make it 3 and then 4.
-        click(icon); check(actions[0] == 3, "icon mouse callback"); keyPressed(257, 0, 0); check(actions[0] == 4, "icon keyboard callback");
+        click(icon); check(actions[0] == 3, "icon mouse callback"); keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0); check(actions[0] == 4, "icon keyboard callback");
 
         // Down then Enter moves from option 0 to option 1 and closes the popup.
-        click(select); check(select.isOpen(), "select opens"); keyPressed(264, 0, 0); keyPressed(257, 0, 0);
+        click(select); check(select.isOpen(), "select opens"); keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0); keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         check(select.value() == 1 && !select.isOpen(), "select keyboard commits");
-        click(select); keyPressed(256, 0, 0); check(!select.isOpen(), "select escape closes");
+        click(select); keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); check(!select.isOpen(), "select escape closes");
         // y 242 is below the select's own bounds (185..209), inside its open popup.
-        select.setValue(0); click(select); keyPressed(264, 0, 0); mouseClicked(30, 242, 0); mouseReleased(30, 242, 0);
+        select.setValue(0); click(select); keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0); mouseClicked(30, 242, 0); mouseReleased(30, 242, 0);
         check(select.value() == 1 && !select.isOpen(), "select popup mouse commit");
         // (240, 420) is outside every component added here.
         click(select); mouseClicked(240, 420, 0); check(!select.isOpen(), "select outside dismissal");
@@ -298,13 +296,13 @@ public final class UiValidation extends UiScreen {
         mouseClicked(272, 132, 0); mouseDragged(272, 172, 0, 0, 40); mouseReleased(272, 172, 0);
         check(slot.itemStack().is(Items.DIAMOND) && slot.itemStack().getCount() == 1 && droppedCount[0] == 32
                 && inventory.getItem(0).getCount() == 32, "inventory ghost drag preserves original");
-        click(slot); keyPressed(261, 0, 0); check(slot.itemStack().isEmpty(), "ghost slot delete");
+        click(slot); keyPressed(GLFW.GLFW_KEY_DELETE, 0, 0); check(slot.itemStack().isEmpty(), "ghost slot delete");
         // A right-button press picks up one item, so the next drop reports a count of 1.
         mouseClicked(272, 132, 1); mouseReleased(272, 132, 1); click(slot);
         check(slot.itemStack().getCount() == 1 && droppedCount[0] == 1
                 && inventory.getItem(0).getCount() == 32, "inventory right click picks one");
         mouseClicked(270, 218, 0); mouseReleased(270, 218, 0);
-        keyPressed(262, 0, 0); check(tabs.selectedIndex() == 1, "tabs keyboard navigation");
+        keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0); check(tabs.selectedIndex() == 1, "tabs keyboard navigation");
         mouseClicked(270, 322, 0); mouseReleased(270, 322, 0);
         check(table.selectedIndex() >= 0, "table row click");
         UiPlatform.scroll(this, 280, 320, -1); check(table.scrollOffset() > 0, "table native scroll");
@@ -318,7 +316,7 @@ public final class UiValidation extends UiScreen {
         var modal = new Modal(Component.literal("Modal"), new TextField());
         showModal(modal);
         check(modal() == modal, "modal opens");
-        keyPressed(256, 0, 0);
+        keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         check(modal() == null, "modal escape closes");
         toastHost().info(Component.literal("Validation toast"));
         check(toastHost().size() == 1, "toast lifecycle starts");
@@ -420,7 +418,7 @@ public final class UiValidation extends UiScreen {
         fields.get(0).setValue("#ABCDEF");
         // Clicking focuses the slider, and Left then lowers that channel.
         click(sliders.get(0));
-        keyPressed(263, 0, 0);
+        keyPressed(GLFW.GLFW_KEY_LEFT, 0, 0);
         check(picker.value() != 0xABCDEF, "color slider keyboard edits preview");
         click(buttons.get(0));
         check(committed[0] == picker.value(), "color apply commits preview");
@@ -443,7 +441,7 @@ public final class UiValidation extends UiScreen {
         check(scroll.scrollOffset() > 0, "horizontal wheel scrolls");
         scroll.setFocused(true);
         int before = scroll.scrollOffset();
-        scroll.keyPressed(262, 0, 0);
+        scroll.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         check(scroll.scrollOffset() > before, "horizontal keyboard scrolls");
         // y 86 is near the bottom of the 10..90 view, where the horizontal thumb is hit.
         scroll.mouseClicked(140, 86, 0);
@@ -451,11 +449,11 @@ public final class UiValidation extends UiScreen {
         scroll.mouseReleased(160, 86, 0);
         check(scroll.scrollOffset() > 0, "horizontal thumb drag");
 
-        var customTooltip = new ColorSwatch(0x123456, false, () -> {
+        var swatch = new ColorSwatch(0x123456, false, () -> {
         });
         var tooltip = Tooltip.of(Component.literal("#123456 · 25%"));
-        customTooltip.tooltip(tooltip);
-        check(customTooltip.tooltip() == tooltip, "color swatch preserves custom percentage tooltip");
+        swatch.tooltip(tooltip);
+        check(swatch.tooltip() == tooltip, "color swatch preserves custom percentage tooltip");
 
         int[] parentActions = {0}, childActions = {0};
         var cardContent = new Column(4);
@@ -496,14 +494,14 @@ public final class UiValidation extends UiScreen {
         // (305, 125) is inside the card's padding, away from the content.
         check(card.hitTest(305, 125) == card, "passive card background selects frame");
         card.setFocused(true);
-        card.keyPressed(257, 0, 0);
+        card.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         check(parentActions[0] == 1, "card keyboard activation");
-        segments.setFocused(true); segments.keyPressed(262, 0, 0);
+        segments.setFocused(true); segments.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         check(segments.value() == 2, "segmented arrows skip disabled option");
         // x 420 falls in the middle third of x 300..550, which is the disabled option.
         segments.mouseClicked(420, 250, 0); segments.mouseReleased(420, 250, 0);
         check(segments.value() == 2, "segmented disabled option rejects click");
-        segments.keyPressed(268, 0, 0); check(segments.value() == 0, "segmented home selects first enabled option");
+        segments.keyPressed(GLFW.GLFW_KEY_HOME, 0, 0); check(segments.value() == 0, "segmented home selects first enabled option");
         check(radios.value() == null, "radio group may start empty");
         // Rows are about 18 px tall from y 280, so y 307 hits the disabled second row and y 325
         // hits the third.
@@ -513,9 +511,9 @@ public final class UiValidation extends UiScreen {
         check(radios.value() == 2 && radioChanges[0] == 1, "radio group mouse selects on release");
         // Keyboard changes fire the callback: 1 after the click, 2 after Up, 3 after End; setValue
         // must leave it at 3.
-        radios.keyPressed(265, 0, 0);
+        radios.keyPressed(GLFW.GLFW_KEY_UP, 0, 0);
         check(radios.value() == 0, "radio group arrows skip disabled option");
-        radios.keyPressed(269, 0, 0);
+        radios.keyPressed(GLFW.GLFW_KEY_END, 0, 0);
         check(radios.value() == 2, "radio group end selects last enabled option");
         radios.setValue(0);
         check(radioChanges[0] == 3, "radio group setValue skips callback");
@@ -547,7 +545,7 @@ public final class UiValidation extends UiScreen {
         // stream, and the reader throws on it, so that also fails here.
         for (var layout : UiPlaygroundScreen.builtInLayouts()) {
             try (InputStream stream = UiValidation.class.getResourceAsStream(
-                    "/assets/r_ui_lib/playground/layouts/" + layout.id() + ".json")) {
+                    UiPlaygroundScreen.BUILT_IN_LAYOUT_DIRECTORY + layout.id() + ".json")) {
                 var document = new GsonBuilder().create().fromJson(
                         new InputStreamReader(stream, StandardCharsets.UTF_8),
                         PlaygroundDocument.class);
@@ -612,13 +610,13 @@ public final class UiValidation extends UiScreen {
         });
         probe.showModal(new Modal(Component.literal("Dialog"), choice, 240, 100));
         // Enter reaches the select only if showing the modal moved focus into its content.
-        probe.keyPressed(257, 0, 0);
+        probe.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         check(choice.isOpen(), "modal select opens through screen focus");
         // The first Escape closes only the popup; the second one starts closing the modal.
-        probe.keyPressed(256, 0, 0);
+        probe.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         check(!choice.isOpen() && probe.focusForTest() == choice,
                 "Escape dismisses popup before its modal");
-        probe.keyPressed(256, 0, 0);
+        probe.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         // The mouse is placed at (-100, -100) so nothing is hovered while the closing modal
         // finishes. Focus must then return to the component focused before the modal opened.
         probe.finishClose(new UiContext(graphics, font, UiTheme.WORKSHOP, -100, -100, width, height, 0));
@@ -654,7 +652,7 @@ public final class UiValidation extends UiScreen {
         tabs.mouseClicked(200, 45, 0);
         check(tabs.selectedIndex() == 1, "side tab click selects its page");
         tabs.setFocused(true);
-        tabs.keyPressed(265, 0, 0);
+        tabs.keyPressed(GLFW.GLFW_KEY_UP, 0, 0);
         check(tabs.selectedIndex() == 0, "side tabs use vertical keyboard arrows");
 
         // A stepper that starts at its maximum of 10 can step down but not up, and building it
