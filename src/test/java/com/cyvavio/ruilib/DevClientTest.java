@@ -28,6 +28,7 @@ import net.minecraft.world.Container;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import org.lwjgl.glfw.GLFW;
 
 /** The mod as the stand-in client loads it, and its dev keys (F6 toast, F7 playground, F8 example). */
 class DevClientTest {
@@ -65,7 +66,7 @@ class DevClientTest {
     void f6ToastsCycleOverTheHudAndLeave() throws Exception {
         TestClient client = joined();
         for (int i = 0; i < 4; i++) {
-            press(client, 295);
+            press(client, GLFW.GLFW_KEY_F6);
             hud(client);
         }
         Thread.sleep(200);
@@ -80,7 +81,7 @@ class DevClientTest {
     @Test
     void f8ExampleSetsGhostItemsFromTheInventoryAndClears() throws Exception {
         TestClient client = joined();
-        press(client, 297);
+        press(client, GLFW.GLFW_KEY_F8);
         ItemSlotExampleScreen screen = assertInstanceOf(ItemSlotExampleScreen.class, client.minecraft.screen);
         TestFrame frame = new TestFrame();
         screen.render(frame, 0, 0, 0);
@@ -111,20 +112,20 @@ class DevClientTest {
 
         screen.mouseClicked(a.centerX(), a.centerY(), 0);
         screen.mouseReleased(a.centerX(), a.centerY(), 0);
-        screen.keyPressed(261, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_DELETE, 0, 0);
         assertTrue(slots.get(0).itemStack().isEmpty());
         assertEquals("1 Iron Ingot", slots.get(1).itemStack().toString());
-        screen.keyPressed(256, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(client.minecraft.screen);
     }
 
     @Test
     void f7OpensThePlaygroundWhichEscapeAndCloseLeave() throws Exception {
         TestClient client = joined();
-        press(client, 296);
-        assertInstanceOf(UiPlaygroundScreen.class, client.minecraft.screen).keyPressed(256, 0, 0);
+        press(client, GLFW.GLFW_KEY_F7);
+        assertInstanceOf(UiPlaygroundScreen.class, client.minecraft.screen).keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(client.minecraft.screen);
-        press(client, 296);
+        press(client, GLFW.GLFW_KEY_F7);
         // Close is the last of the eight toolbar buttons, which end 24 px before the right edge.
         assertInstanceOf(UiPlaygroundScreen.class, client.minecraft.screen).mouseClicked(427 - 30, 15, 0);
         assertNull(client.minecraft.screen);

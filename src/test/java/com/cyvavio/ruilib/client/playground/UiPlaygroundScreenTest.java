@@ -33,6 +33,7 @@ import com.cyvavio.ruilib.ui.UiThemes;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Drives the playground on the 427x240 GUI of the headless client. Canvas x 84..293, y 36..224;
@@ -84,8 +85,8 @@ class UiPlaygroundScreenTest {
     /** Clicks an inspector or toolbar field, empties it with Backspace and types the text. */
     private void fill(double x, double y, String text) {
         click(x, y);
-        key(269, 0); // End
-        while (!((EditBox) screen.getFocused()).getValue().isEmpty()) key(259, 0); // Backspace
+        key(GLFW.GLFW_KEY_END, 0);
+        while (!((EditBox) screen.getFocused()).getValue().isEmpty()) key(GLFW.GLFW_KEY_BACKSPACE, 0);
         for (char c : text.toCharArray()) screen.charTyped(c, 0);
     }
 
@@ -164,17 +165,17 @@ class UiPlaygroundScreenTest {
         assertSame(Items.DIAMOND, preview.itemTooltipAt(preview.bounds().x() + 1, preview.bounds().y() + 1).getItem());
         click(360, 179); // Enabled
         assertFalse(canvas().get(1).isEnabled());
-        key(261, 0); // Delete
+        key(GLFW.GLFW_KEY_DELETE, 0);
         assertEquals(1, canvas().size());
 
         click(150, 100);
         Panel panel = (Panel) canvas().get(0);
         int padding = panel.contentComponent().bounds().x() - panel.bounds().x();
         click(404, 211); // Style
-        key(258, 0); // Tab to Padding
-        key(262, 0); // one more
-        key(258, 0); // Tab to "Apply style"
-        key(257, 0);
+        key(GLFW.GLFW_KEY_TAB, 0); // Tab to Padding
+        key(GLFW.GLFW_KEY_RIGHT, 0); // one more
+        key(GLFW.GLFW_KEY_TAB, 0); // Tab to "Apply style"
+        key(GLFW.GLFW_KEY_ENTER, 0);
         Panel rebuilt = (Panel) canvas().get(0);
         assertNotSame(panel, rebuilt);
         assertEquals(padding + 1, rebuilt.contentComponent().bounds().x() - rebuilt.bounds().x());
@@ -191,11 +192,11 @@ class UiPlaygroundScreenTest {
         assertEquals(new Bounds(8, 36, 411, 188), screen.root().bounds());
         UiComponent first = canvas().get(0);
         UiComponent second = canvas().get(1);
-        key(258, 1); // Shift+Tab from nothing: the last
+        key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_MOD_SHIFT); // Shift+Tab from nothing: the last
         assertTrue(second.isFocused());
-        key(258, 0); // Tab wraps to the first
+        key(GLFW.GLFW_KEY_TAB, 0); // Tab wraps to the first
         assertTrue(first.isFocused() && !second.isFocused());
-        key(257, 0); // Enter
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals("Ação acionada (1): Button", screen.loadStatus());
         click(60, 99);
         assertEquals("Ação acionada (2): Button", screen.loadStatus());
@@ -231,13 +232,13 @@ class UiPlaygroundScreenTest {
         click(163, 222); // Load
         assertInstanceOf(UiPlaygroundLoadScreen.class, client.minecraft.screen);
         assertEquals("Falha ao carregar: Unsupported playground document version: 2", screen.loadStatus());
-        key(264, 0); // Down: first
-        key(257, 0); // Enter
+        key(GLFW.GLFW_KEY_DOWN, 0); // Down: first
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertSame(screen, client.minecraft.screen);
         assertInstanceOf(Button.class, canvas().get(0));
 
         click(190, 15);
-        key(256, 0); // Escape
+        key(GLFW.GLFW_KEY_ESCAPE, 0);
         assertSame(screen, client.minecraft.screen);
         click(190, 15);
         click(259, 222); // Cancel
@@ -258,8 +259,8 @@ class UiPlaygroundScreenTest {
         click(316, 15); // Dialog
         List<UiComponent> inDialog = new ArrayList<>();
         screen.modal().visitFocusable(inDialog::add);
-        key(258, 0);
-        key(258, 0);
+        key(GLFW.GLFW_KEY_TAB, 0);
+        key(GLFW.GLFW_KEY_TAB, 0);
         assertTrue(inDialog.get(0).isFocused());
         assertFalse(canvas().get(0).isFocused());
         click(5, 235);
